@@ -29,7 +29,7 @@ import java.io.File;
 import net.protyposis.android.mediaplayer.VideoView;
 
 import unnamed.BaseActivity;
-import unnamed.DisplayUtils;
+import unnamed.BitmapUtils;
 import unnamed.ExecuteCallback;
 import unnamed.FFmpegRunner;
 import unnamed.LogCallback;
@@ -112,7 +112,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
      * user cancel. Any other code is only logged.
      */
     public void runFfmpeg(String[] strArr) {
-        FFmpegRunner.execute(strArr, new ExecuteCallback() {
+        FFmpegRunner.executeAsync(strArr, new ExecuteCallback() {
 
             @Override
             public void apply(long executionId, int returnCode) {
@@ -242,7 +242,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
     public void onBackPressed() {
         // Deletes the file at videoPath before leaving, so going back discards this intermediate
         // video.
-        removeTempFile(videoPath);
+        deleteTempFile(videoPath);
         super.onBackPressed();
         overridePendingTransition(R.anim.smv_slide_from_left, R.anim.smv_slide_to_right);
     }
@@ -257,7 +257,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
         setContentView(R.layout.smv_activityvideoview);
 
         TextView txt_title = findViewById(R.id.txt_videoMotionTitle);
-        txt_title.setTypeface(getFontTypeface());
+        txt_title.setTypeface(getAppTypeface());
 
         videoView = findViewById(R.id.vv);
         progressBar = findViewById(R.id.progress);
@@ -285,8 +285,8 @@ public class SMV_VideoViewActivity extends BaseActivity {
         playbackSpeed = 1;
 
         // The timestamp in the name gives each activity instance its own output file.
-        outputPath = Environment.getExternalStorageDirectory() + "/VideoMotion/video/VID_" + System.currentTimeMillis() + ".mp4";
-        MediaUtils.prepareMedia(this, Uri.parse(videoPath));
+        outputPath = Environment.getExternalStorageDirectory() + "/VideoMotion/Video/VID_" + System.currentTimeMillis() + ".mp4";
+        MediaUtils.getDuration(this, Uri.parse(videoPath));
         rangeSeekbar = findViewById(R.id.rangeseekbar);
         // Index 4 is normal speed, lower indices slow down and higher ones speed up. Each branch
         // sets the preview speed and the matching FFmpeg command together.
@@ -401,20 +401,20 @@ public class SMV_VideoViewActivity extends BaseActivity {
 
         Tooltip.Builder builder = new Tooltip.Builder(getApplicationContext());
         builder.anchorView(motionHint);
-        builder.setGravity(Gravity.TOP);
+        builder.gravity(Gravity.TOP);
         builder.setOnTop(true);
         builder.setClippingEnabled(false);
         builder.setRounded(true);
-        builder.setArrowVisible(true);
-        builder.setAnimated(true);
-        builder.setDuration(500);
+        builder.showArrow(true);
+        builder.animated(true);
+        builder.animationDuration(500);
         // The delay between the start of the show animation and the popup appearing.
-        builder.setOffset(DisplayUtils.dp(5));
-        builder.setLayoutId(R.layout.smv_tooltip_custom);
-        builder.setTypeface(getFontTypeface());
+        builder.animationPadding(BitmapUtils.dpToPx(this, 5));
+        builder.contentView(R.layout.smv_tooltip_custom);
+        builder.typeface(getAppTypeface());
         Tooltip tooltip = builder.build();
 
-        View nextButton = tooltip.findView(R.id.btn_next);
+        View nextButton = tooltip.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (tooltip.isShowing()) {

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -182,7 +183,7 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smv_add_text_to_video);
         LinearLayout layout_Background = (LinearLayout) findViewById(R.id.linearLayout11);
-        createDirectory(getAppDirectory("VideoMotion"), "Video");
+        getSubFolder(getAppFolder("VideoMotion"), "Video");
 
         // The font list is the file list of the INPUT_FOLDER assets directory. FontAdapter shows
         // these names.
@@ -210,10 +211,10 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
             }
         }
 
-        MediaUtils.registerVideo(SMV_AddTextToVideo.this, Uri.parse(videoPath));
+        MediaUtils.getDuration(SMV_AddTextToVideo.this, Uri.parse(videoPath));
 
         titleView = (TextView) findViewById(R.id.txt_TitleBar);
-        titleView.setTypeface(getTitleTypeface());
+        titleView.setTypeface(getAppTypeface());
 
         videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
         demoLayout = (LinearLayout) findViewById(R.id.demoLinearLayout);
@@ -274,7 +275,7 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
 
         TextView textTitle = (TextView) dialog.findViewById(R.id.txt_toolbar_title_dialog);
         textTitle.setText(INPUT_DIALOG_TITLE);
-        textTitle.setTypeface(getTitleTypeface());
+        textTitle.setTypeface(getAppTypeface());
 
 
         textInput = (EditText) dialog.findViewById(R.id.et_save);
@@ -309,6 +310,13 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         fontRecycler.setLayoutManager(layoutManager);
         fontAdapter = new FontAdapter(SMV_AddTextToVideo.this, fontFiles, fontIndexes);
         fontRecycler.setAdapter(fontAdapter);
+        ((FontAdapter) fontAdapter).setOnFontPickedListener(new FontAdapter.OnFontPickedListener() {
+            @Override
+            public void onFontPicked(String fontFile) {
+                fontName = fontFile;
+                textInput.setTypeface(Typeface.createFromAsset(getAssets(), INPUT_FOLDER + "/" + fontName));
+            }
+        });
 
 
         // The color list is rebuilt each time the dialog opens, with every swatch unselected.
@@ -326,6 +334,17 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         colorAdapter = null;
         colorAdapter = new ColorAdapter(SMV_AddTextToVideo.this, colorList);
         colorGrid.setAdapter(colorAdapter);
+        colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                for (ColorItem item : colorList) {
+                    item.setSelected(item == colorList.get(position));
+                }
+                colorAdapter.notifyDataSetChanged();
+                textColor = colorList.get(position).getColor();
+                textInput.setTextColor(textColor);
+            }
+        });
 
         colorGrid.setVisibility(View.VISIBLE);
         // Runs after colorAdapter and colorGrid are assigned, so swatch size and column count
@@ -333,7 +352,7 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         updateLayoutForOrientation(getResources().getConfiguration().orientation);
 
         Button btnAdd = (Button) dialog.findViewById(R.id.btn_add_text_dialog);
-        btnAdd.setTypeface(getTitleTypeface());
+        btnAdd.setTypeface(getAppTypeface());
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -352,7 +371,7 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         });
 
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel_text_dialog);
-        btnCancel.setTypeface(getTitleTypeface());
+        btnCancel.setTypeface(getAppTypeface());
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -425,7 +444,7 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         });
 
         Button btnSetColor = (Button) dialog.findViewById(R.id.btn_set_color);
-        btnSetColor.setTypeface(getTitleTypeface());
+        btnSetColor.setTypeface(getAppTypeface());
         btnSetColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -456,13 +475,13 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         textInfo.setOffsetX(offsetX);
         textInfo.setOffsetY(offsetY);
 
-        textInfo.setOutlineWidth(outlineWidth);
-        textInfo.setOutlineWidth(outlineWidth);
-        textInfo.setRotation(rotation);
+        textInfo.setTextOutline(outlineWidth);
+        textInfo.setTextOutline(outlineWidth);
+        textInfo.setTextAngle(rotation);
         textInfo.setOpacity(opacity);
-        textInfo.setLetterSpacing(letterSpacing);
+        textInfo.setTextSpacing(letterSpacing);
 
-        textInfo.setBackgroundName("");
+        textInfo.setBackgroundDrawable("");
 
 
         // while editing, the last added sticker is updated in place
@@ -690,7 +709,7 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
                 // The overlay is scaled from preview size to the video's own pixel size read from
                 // metadata in onCreate. If that read failed, videoWidth and videoHeight are still
                 // 0 here.
-                Bitmap resizedBitmap = BitmapUtils.resizeBitmap(map, videoWidth, videoHeight);
+                Bitmap resizedBitmap = BitmapUtils.scaleBitmap(map, videoWidth, videoHeight);
                 stickerLayout.setDrawingCacheEnabled(false);
                 File imageFile = null;
                 if (map != null) {

@@ -417,7 +417,7 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
         screenHeight = screen.getHeight();
         screenWidth = screen.getWidth();
 
-        createSubFolder(createFolder("VideoMotion"), "Video");
+        getSubFolder(getAppFolder("VideoMotion"), "Video");
 
 
         if (getIntent().getExtras() != null) {
@@ -429,7 +429,7 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
 
             double duration = Double.parseDouble(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
-            MediaUtils.loadVideo(SMV_FilterActivity.this, Uri.parse(videoPath));
+            MediaUtils.getDuration(SMV_FilterActivity.this, Uri.parse(videoPath));
         }
 
         // The thumbnail is handed to FilterAdapter, so it must exist before initFilterGrid.

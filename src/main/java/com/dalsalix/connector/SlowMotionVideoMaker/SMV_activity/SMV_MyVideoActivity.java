@@ -126,7 +126,7 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
         });
         adImageView =(ImageView) findViewById(R.id.adsAppImageview);
         titleTextView = (TextView) findViewById(R.id.myimagetTitleBar);
-        titleTextView.setTypeface(getTitleTypeface());
+        titleTextView.setTypeface(getAppTypeface());
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage(getResources().getString(R.string.apply_loader));
         loadingDialog.setCancelable(false);
@@ -359,7 +359,7 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
 
                 File sourceFile = new File(inputPath);
                 FileInputStream in = new FileInputStream(sourceFile);
-                File tmpDir = new File(getOutputDir(getFolderPath("VideoMotion"), "Video"));
+                File tmpDir = new File(getSubFolder(getAppFolder("VideoMotion"), "Video"));
                 Log.e(logTag, "temp path genrate: ");
                 if (!tmpDir.exists()) {
                     System.out.println("No directory");
@@ -368,7 +368,7 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
 
                 // The file name never changes, so every pick overwrites the previous copy.
                 String outputPath = tmpDir + "/priview.mp4";
-                prepareOutput(outputPath);
+                deleteTempFile(outputPath);
                 outputFile = new File(tmpDir, "priview.mp4");
                 FileOutputStream out = new FileOutputStream(outputFile);
                 // Transfer bytes from in to out

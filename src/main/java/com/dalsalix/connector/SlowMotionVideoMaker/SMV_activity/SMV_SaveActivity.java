@@ -454,14 +454,14 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
         // In edit mode the last child of stickerLayout is restyled in place instead of adding a
         // sticker. That child is assumed to be a TextStickerView.
         if (this.editingSticker) {
-            ((TextStickerView) this.stickerLayout.getChildAt(this.stickerLayout.getChildCount() - 1)).applyStyle(textStyle, false);
+            ((TextStickerView) this.stickerLayout.getChildAt(this.stickerLayout.getChildCount() - 1)).setTextInfo(textStyle, false);
             ((TextStickerView) this.stickerLayout.getChildAt(this.stickerLayout.getChildCount() - 1)).setBorderVisibility(true);
             this.editingSticker = false;
             return;
         }
         TextStickerView sticker = new TextStickerView(this);
         this.stickerLayout.addView(sticker);
-        sticker.applyStyle(textStyle, false);
+        sticker.setTextInfo(textStyle, false);
         // A fresh id lets onTouchUp match the touched sticker by id.
         sticker.setId(View.generateViewId());
         sticker.setStickerListener(this);

@@ -6,9 +6,9 @@ import android.os.Handler;
 
 import com.dalsalix.connector.SlowMotionVideoMaker.R;
 
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 
-public class SMV_SplashActivity extends BaseActivity2 {
+public class SMV_SplashActivity extends BaseActivity {
 
     public Handler splashHandler;
 

@@ -1,6 +1,7 @@
 package com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,6 @@ import java.util.concurrent.TimeUnit;
 
 import lal.adhish.gifprogressbar.GifView;
 
-import unnamed.AdDialog;
 import unnamed.BaseActivity;
 import unnamed.ExecuteCallback;
 import unnamed.FFmpegRunner;
@@ -184,7 +184,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
     public LinearLayout bannerBottomLayout;
     public AdView bannerAd;
     public InterstitialAd interstitialAd;
-    public AdDialog adDialog;
+    public AlertDialog adDialog;
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -491,7 +491,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         }
     }
     public void showAdDialog(){
-        AdDialog.Builder b=new AdDialog.Builder(this);
+        AlertDialog.Builder b=new AlertDialog.Builder(this);
         View view=getLayoutInflater().inflate(R.layout.smv_dialog_ad, null);
         b.setView(view);
         b.setCancelable(false);
@@ -634,9 +634,9 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         }
     }
     public void executeFfmpeg(String[] args) {
-        FFmpegRunner.execute(args, new ExecuteCallback() {
+        FFmpegRunner.executeAsync(args, new ExecuteCallback() {
             @Override
-            public void onExecute(long executionId, int returnCode) {
+            public void apply(long executionId, int returnCode) {
                 Log.e("VideoMusicActivity", "apply: " + returnCode);
                 if (returnCode == 0) {
                     // The first successful run is the audio cut started by applyEdit. The stage

@@ -218,7 +218,7 @@ public class SMV_VideoReverseActivity extends BaseActivity {
         }
 
         loadInterstitialAd();
-        getOutputDir(getFolderPath("VideoMotion"), "Video");
+        getSubFolder(getAppFolder("VideoMotion"), "Video");
         surfaceLayout = (RelativeLayout) findViewById(R.id.layout_surface_view);
         videoView = (VideoView) findViewById(R.id.edit1videoview);
 
@@ -228,10 +228,10 @@ public class SMV_VideoReverseActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             videoPath = getIntent().getExtras().getString("VideoPath");
             Uri uri = Uri.parse(videoPath);
-            MediaUtils.loadVideo(SMV_VideoReverseActivity.this, uri);
+            MediaUtils.getDuration(SMV_VideoReverseActivity.this, uri);
         }
 
-        ((TextView) findViewById(R.id.video_reverse_Title)).setTypeface(getTitleTypeface());
+        ((TextView) findViewById(R.id.video_reverse_Title)).setTypeface(getAppTypeface());
 
         // Playback is set up 500 ms after onCreate.
         new Handler().postDelayed(new Runnable() {

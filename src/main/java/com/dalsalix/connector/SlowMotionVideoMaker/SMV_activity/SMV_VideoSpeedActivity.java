@@ -2,6 +2,7 @@ package com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -48,9 +49,8 @@ import lal.adhish.gifprogressbar.GifView;
 
 import unnamed.BaseActivity;
 import unnamed.MediaUtils;
-import unnamed.AdDialog;
 import unnamed.Tooltip;
-import unnamed.DimenUtils;
+import unnamed.BitmapUtils;
 import unnamed.ExecuteCallback;
 import unnamed.FFmpegRunner;
 import unnamed.LogCallback;
@@ -81,7 +81,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
     public LinearLayout nativeAdView;
     public NativeBannerAd nativeBannerAd;
     public NativeAdLayout nativeAdLayout;
-    public AdDialog adDialog;
+    public AlertDialog adDialog;
     public RelativeLayout surfaceLayout;
 
     public void runFfmpegCommand(String[] command) {
@@ -97,7 +97,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                     // Playback is stopped and the source released before this activity is
                     // finished.
                     videoView.pause();
-                    releaseVideo(videoPath);
+                    deleteTempFile(videoPath);
                     SMV_SaveActivity.dismissProgressDialog();
                     Intent intent = new Intent(SMV_VideoSpeedActivity.this, SMV_SaveActivity.class);
                     intent.putExtra("VideoPath", outputPath);
@@ -162,7 +162,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The video is released before super.onBackPressed finishes the activity.
-        releaseVideo(videoPath);
+        deleteTempFile(videoPath);
         super.onBackPressed();
         overridePendingTransition(R.anim.smv_slide_from_left, R.anim.smv_slide_to_right);
     }
@@ -197,8 +197,8 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
         speed = 1.0F;
         // The output name carries the millisecond time of activity creation, so repeated saves
         // from one screen all target the same file.
-        outputPath = Environment.getExternalStorageDirectory() + "/VideoMotion/video/VID_" + System.currentTimeMillis() + ".mp4";
-        MediaUtils.prepare(this, Uri.parse(videoPath));
+        outputPath = Environment.getExternalStorageDirectory() + "/VideoMotion/Video/VID_" + System.currentTimeMillis() + ".mp4";
+        MediaUtils.getDuration(this, Uri.parse(videoPath));
 
         rangeSeekBar = findViewById(R.id.rangeseekbar);
         rangeSeekBar.setOnSlideListener(new SMV_RangeSeekbar.OnSlideListener() {
@@ -407,11 +407,12 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
         builder.showArrow(true);
         builder.animated(true);
         builder.animationDuration(500L);
-        builder.animationPadding(DimenUtils.dpToPx(5.0F));
+        builder.animationPadding(BitmapUtils.dpToPx(this, 5));
         builder.contentView(R.layout.smv_tooltip_custom);
         builder.typeface(getAppTypeface());
 
         final Tooltip tooltip = builder.build();
+        tooltip.show();
         View animateToBottomButton = tooltip.findViewById(R.id.btn_next);
         animateToBottomButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -596,7 +597,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
      * runnable in the save handler dismisses it.
      */
     public void showLoadingDialog() {
-        AdDialog.Builder builder = new AdDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = getLayoutInflater().inflate(R.layout.smv_dialog_ad, null);
         builder.setView(inflate);
         builder.setCancelable(false);

@@ -41,7 +41,6 @@ import unnamed.BaseActivity;
 import unnamed.MediaUtils;
 import unnamed.OnTrimVideoListener;
 import unnamed.PendingAction;
-import unnamed.VideoUtils;
 import unnamed.ExecuteCallback;
 import unnamed.FFmpegRunner;
 import unnamed.LogCallback;
@@ -357,7 +356,7 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
             // Shown before the encode starts so the non-cancelable dialog covers it. The success
             // callback dismisses it.
             showProgressDialog();
-            trimDuration = VideoUtils.getDuration(this, Uri.parse(videoPath));
+            trimDuration = MediaUtils.getDuration(this, Uri.parse(videoPath));
 
             //Call FFmpeg with rotateCmd
             runFFmpegCommand(rotateCmd);

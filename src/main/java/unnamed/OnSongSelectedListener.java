@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnSongSelectedListener<A, B, C> {
+    void onSelected(A a, B b, C c);
+}
