@@ -85,15 +85,20 @@ public final class Phone {
         idle();
     }
 
-    /** The person answers the permission dialog that the activity showed last. */
+    /** The person answers the permission dialog that the activity showed last, if it showed one. */
     public static void answerPermissions(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
         int[] results = new int[request.requestedPermissions.length];
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         } else {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
+        // The dialog was the activity's last started activity: answered, it is gone.
+        shadowOf(activity).getNextStartedActivity();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
     }

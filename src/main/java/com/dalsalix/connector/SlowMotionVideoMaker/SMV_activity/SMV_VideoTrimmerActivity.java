@@ -210,7 +210,7 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
 
             } else if (PendingAction.action.equals("VideoSpeedActivitysix")) {
 
-                Intent intent2 = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoViewActivity.class);
+                Intent intent2 = new Intent(SMV_VideoTrimmerActivity.this, com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity.SMV_VideoSpeedActivity.class);
                 intent2.putExtra("VideoPath", videoPath);
                 SMV_VideoTrimmerActivity.this.startActivity(intent2);
                 SMV_VideoTrimmerActivity.this.finish();

@@ -1,0 +1,105 @@
+package com.dalsalix.connector.SlowMotionVideoMaker;
+
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import phone.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Real media files for the tests, made with ffmpeg, and what the tests read back from them. */
+final class Media {
+    private Media() {
+    }
+
+    static File external(String name) {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** A clip with a test picture and a tone, put in the phone's media store as the camera would. */
+    static File clip(String name, int seconds, int width, int height) {
+        File file = external("DCIM/" + name);
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getPath());
+        scan(file);
+        return file;
+    }
+
+    /** An MP3 song of a tone, put in the phone's media store. */
+    static File song(String title, int seconds, int frequency) {
+        File file = external("Music/" + title + ".mp3");
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=" + frequency + ":duration=" + seconds, "-c:a", "libmp3lame", file.getPath());
+        scan(file);
+        return file;
+    }
+
+    private static void scan(File file) {
+        AtomicBoolean done = new AtomicBoolean();
+        MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), new String[]{file.getPath()}, null,
+                (path, uri) -> done.set(true));
+        assertTrue(Phone.waitFor(done::get, 5000));
+    }
+
+    static void ffmpeg(String... args) {
+        String[] command = new String[args.length + 4];
+        command[0] = "ffmpeg";
+        command[1] = "-v";
+        command[2] = "error";
+        command[3] = "-y";
+        System.arraycopy(args, 0, command, 4, args.length);
+        assertEquals(0, run(command).exitCode);
+    }
+
+    /** The file's metadata as the phone reads it (MediaMetadataRetriever). */
+    static String metadata(File file, int key) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(file.getPath());
+        return retriever.extractMetadata(key);
+    }
+
+    static long durationMs(File file) {
+        return Long.parseLong(metadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION));
+    }
+
+    /** The RGB of a pixel of the frame at that second, as ffmpeg decodes it. */
+    static int[] pixel(File file, double second, int x, int y) {
+        Output output = run("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", file.getPath(), "-frames:v", "1",
+                "-vf", "crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        return new int[]{output.bytes[0] & 0xFF, output.bytes[1] & 0xFF, output.bytes[2] & 0xFF};
+    }
+
+    /** ffprobe's value of one entry, as "stream=codec_type" of the audio stream. */
+    static String probe(File file, String stream, String entry) {
+        return new String(run("ffprobe", "-v", "error", "-select_streams", stream, "-show_entries", entry,
+                "-of", "default=nw=1:nk=1", file.getPath()).bytes, StandardCharsets.UTF_8).trim();
+    }
+
+    static final class Output {
+        int exitCode;
+        byte[] bytes;
+    }
+
+    static Output run(String... command) {
+        try {
+            Process process = new ProcessBuilder(command).start();
+            process.getOutputStream().close();
+            Output output = new Output();
+            output.bytes = process.getInputStream().readAllBytes();
+            output.exitCode = process.waitFor();
+            return output;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
