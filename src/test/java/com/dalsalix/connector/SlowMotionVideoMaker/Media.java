@@ -28,7 +28,10 @@ final class Media {
 
     /** A clip with a test picture and a tone, put in the phone's media store as the camera would. */
     static File clip(String name, int seconds, int width, int height) {
-        File file = external("DCIM/" + name);
+        return clip(external("DCIM/" + name), seconds, width, height);
+    }
+
+    static File clip(File file, int seconds, int width, int height) {
         ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getPath());
