@@ -32,7 +32,12 @@ final class Media {
     }
 
     static File clip(File file, int seconds, int width, int height) {
-        ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds,
+        return clip(file, seconds, "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds);
+    }
+
+    /** A clip of an ffmpeg video source with a tone, put in the media store. */
+    static File clip(File file, int seconds, String videoSource) {
+        ffmpeg("-f", "lavfi", "-i", videoSource,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getPath());
         scan(file);
@@ -78,7 +83,7 @@ final class Media {
     /** The RGB of a pixel of the frame at that second, as ffmpeg decodes it. */
     static int[] pixel(File file, double second, int x, int y) {
         Output output = run("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", file.getPath(), "-frames:v", "1",
-                "-vf", "crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+                "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         return new int[]{output.bytes[0] & 0xFF, output.bytes[1] & 0xFF, output.bytes[2] & 0xFF};
     }
 
