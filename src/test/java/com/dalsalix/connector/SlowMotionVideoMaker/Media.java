@@ -46,8 +46,13 @@ final class Media {
 
     /** An MP3 song of a tone, put in the phone's media store. */
     static File song(String title, int seconds, int frequency) {
+        return song(title, "sine=frequency=" + frequency + ":duration=" + seconds);
+    }
+
+    /** An MP3 song of an ffmpeg audio source, put in the phone's media store. */
+    static File song(String title, String audioSource) {
         File file = external("Music/" + title + ".mp3");
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=" + frequency + ":duration=" + seconds, "-c:a", "libmp3lame", file.getPath());
+        ffmpeg("-f", "lavfi", "-i", audioSource, "-c:a", "libmp3lame", file.getPath());
         scan(file);
         return file;
     }
@@ -85,6 +90,42 @@ final class Media {
         Output output = run("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", file.getPath(), "-frames:v", "1",
                 "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         return new int[]{output.bytes[0] & 0xFF, output.bytes[1] & 0xFF, output.bytes[2] & 0xFF};
+    }
+
+    /** The whole frame at that second as RGB bytes, row by row. */
+    static byte[] frame(File file, double second) {
+        return run("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", file.getPath(), "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-").bytes;
+    }
+
+    /** The pixels of an RGB frame of that width, inside the rectangle, near the colour. */
+    static int countNear(byte[] rgb, int width, int left, int top, int right, int bottom, int colour) {
+        int count = 0;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                int i = (y * width + x) * 3;
+                if (Math.abs((rgb[i] & 0xFF) - (colour >> 16 & 0xFF)) < 60 && Math.abs((rgb[i + 1] & 0xFF) - (colour >> 8 & 0xFF)) < 60
+                        && Math.abs((rgb[i + 2] & 0xFF) - (colour & 0xFF)) < 60) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** The tone's frequency in the first half second of a file's sound, from its zero crossings. */
+    static int toneHz(File file) {
+        byte[] pcm = run("ffmpeg", "-v", "error", "-i", file.getPath(), "-t", "0.5", "-ac", "1", "-ar", "44100",
+                "-f", "s16le", "-").bytes;
+        int crossings = 0;
+        for (int i = 2; i + 1 < pcm.length; i += 2) {
+            short previous = (short) ((pcm[i - 1] << 8) | (pcm[i - 2] & 0xFF));
+            short current = (short) ((pcm[i + 1] << 8) | (pcm[i] & 0xFF));
+            if ((previous < 0) != (current < 0)) {
+                crossings++;
+            }
+        }
+        return crossings * 44100 / (pcm.length / 2) / 2;
     }
 
     /** ffprobe's value of one entry, as "stream=codec_type" of the audio stream. */

@@ -63,7 +63,8 @@ public class SMV_VideoSliceSeekBar extends View {
     }
 
     public void setRightProgress(int progress) {
-        rightProgress = Math.max(leftProgress, Math.min(progress, maxValue));
+        // Not capped here: the maximum may be set after the handles.
+        rightProgress = Math.max(leftProgress, progress);
         invalidate();
     }
 
