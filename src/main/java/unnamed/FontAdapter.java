@@ -38,6 +38,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
         TextView view = new TextView(context);
         view.setPadding(24, 8, 24, 8);
         view.setTextSize(18);
+        view.setTextColor(Color.BLACK);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new FontHolder(view);
     }
