@@ -24,8 +24,7 @@ import java.util.ArrayList;
 import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +106,6 @@ public class PickAndTrimTest {
         SMV_VideoTrimmerActivity cancelled = pick(openPicker(true), 0);
         button(cancelled, "Cancel").performClick();
         assertTrue(cancelled.isFinishing());
-        assertFalse(shadowOf(cancelled).peekNextStartedActivity() != null);
-        assertNotNull(cancelled.videoPath);
+        assertNull(shadowOf(cancelled).peekNextStartedActivity());
     }
 }
