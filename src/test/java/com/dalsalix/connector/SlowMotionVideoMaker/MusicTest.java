@@ -44,6 +44,7 @@ public class MusicTest {
         ListView songs = music.findViewById(R.id.audioListView);
         assertEquals(2, songs.getCount());
 
+        assertEquals("Beta\n0:06", ((TextView) songs.getChildAt(1)).getText().toString());
         songs.getChildAt(1).performClick();
         assertTrue(Phone.waitFor(() -> music.mediaPlayer != null, 10000));
         assertTrue(music.mediaPlayer.isPlaying());

@@ -94,6 +94,7 @@ public class TextTest {
         assertEquals("DejaVuSerif-Bold.ttf", result.getStringExtra("font"));
         assertEquals(RED, result.getIntExtra("color", 0));
         assertEquals(1, result.getIntExtra("style", 0));
+        assertTrue(result.hasExtra("x") && result.hasExtra("y"));
         assertEquals(200, result.getIntExtra("w", 0));
         assertEquals(130, result.getIntExtra("h", 0));
         assertTrue(result.getIntExtra("oldW", 0) > 0 && result.getIntExtra("oldH", 0) > 0);
