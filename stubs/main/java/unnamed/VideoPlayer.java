@@ -164,10 +164,6 @@ public class VideoPlayer {
         }
     }
 
-    public float getPlaybackSpeed() {
-        return speed;
-    }
-
     private void schedule() {
         handler.removeCallbacks(completion);
         handler.postDelayed(completion, (long) ((getDuration() - position) / speed));

@@ -53,10 +53,6 @@ public class VideoView extends View implements MediaController.MediaPlayerContro
         player.setPlaybackSpeed(speed);
     }
 
-    public float getPlaybackSpeed() {
-        return player.getPlaybackSpeed();
-    }
-
     @Override
     public void start() {
         player.start();
