@@ -1,7 +1,8 @@
 /*
  * Host stand-in (the phone under Robolectric): what the phone and the person do between screens. Robolectric
  * starts no activity that another one starts, delivers no result to the caller and shows no permission
- * dialog: the phone starts the next screen, hands results back, and the person answers the dialog.
+ * dialog: the phone starts the next screen, hands results back, runs a finished screen down (pause, stop,
+ * destroy) and the person answers the dialog.
  */
 package phone;
 
@@ -12,15 +13,21 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Phone {
+    /** The controllers of the screens that start built, by screen. */
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
+
     private Phone() {
     }
 
@@ -57,19 +64,37 @@ public final class Phone {
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            SCREENS.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Starts the screen that the activity asked for last (startActivity or startActivityForResult); null if none. */
+    /**
+     * Starts the screen that the activity asked for last (startActivity or startActivityForResult); null if none.
+     * The activity, if it has finished, then goes.
+     */
     public static <T extends Activity> T next(Activity from) {
         ShadowActivity shadow = shadowOf(from);
         Intent intent = shadow.getNextStartedActivity();
-        return intent == null ? null : start(intent);
+        if (intent == null) {
+            return null;
+        }
+        T next = start(intent);
+        close(from);
+        return next;
+    }
+
+    /** A screen that has finished goes as on the phone: paused, stopped and destroyed. */
+    private static void close(Activity activity) {
+        ActivityController<?> controller = activity.isFinishing() ? SCREENS.remove(activity) : null;
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            idle();
+        }
     }
 
     /** The launcher's screen of this app. */
@@ -78,11 +103,12 @@ public final class Phone {
         return start(packageManager.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
-    /** Hands a finished screen's result back to the screen that started it for a result. */
+    /** Hands a finished screen's result back to the screen that started it for a result; the finished one goes. */
     public static void returnResult(Activity caller, Activity finished, Intent startIntent) {
         ShadowActivity result = shadowOf(finished);
         shadowOf(caller).receiveResult(startIntent, result.getResultCode(), result.getResultIntent());
         idle();
+        close(finished);
     }
 
     /** The person answers the permission dialog that the activity showed last, if it showed one. */
