@@ -18,15 +18,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Phone {
-    /** The controllers of the screens that start built, by screen. */
-    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
+    /** The controllers of the screens that start built, by screen, until close runs them down. */
+    private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
 
     private Phone() {
     }
