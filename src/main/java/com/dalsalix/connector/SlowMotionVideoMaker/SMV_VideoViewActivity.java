@@ -25,6 +25,7 @@ import com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity.SMV_SaveActivity
 import com.dalsalix.connector.SlowMotionVideoMaker.SMV_view.SMV_RangeSeekbar;
 
 import java.io.File;
+import java.util.Arrays;
 
 import net.protyposis.android.mediaplayer.VideoView;
 
@@ -53,10 +54,10 @@ public class SMV_VideoViewActivity extends BaseActivity {
 
 
     /**
-     * The literal string "null" marks "no re-encode needed". The save button and slider index 4
-     * rely on this exact value.
+     * FFmpeg's arguments for the chosen speed. null marks "no re-encode needed"; the save button
+     * and slider index 4 rely on it.
      */
-    public String ffmpegCommand = "null";
+    public String[] ffmpegCommand = null;
 
     public MediaController mediaController;
     public MediaController.MediaPlayerControl mediaPlayerControl;
@@ -109,7 +110,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
 
     /**
      * Tokens are passed to FFmpeg as separate arguments. Return code 0 is success and 255 is a
-     * user cancel. Any other code is only logged.
+     * user cancel. Any other code closes the dialog and tells the user.
      */
     public void runFfmpeg(String[] strArr) {
         FFmpegRunner.executeAsync(strArr, new ExecuteCallback() {
@@ -119,7 +120,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
                 Log.e(TAG, "apply: " + returnCode);
                 if (returnCode == 0) {
                     videoView.pause();
-                    scanFile(SMV_VideoViewActivity.this, new File(videoPath));
+                    scanFile(SMV_VideoViewActivity.this, new File(outputPath));
                     progressDialog.dismiss();
                     // The action must be set before the broadcast, because the receiver reads it
                     // and not the intent.
@@ -131,6 +132,9 @@ public class SMV_VideoViewActivity extends BaseActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(SMV_VideoViewActivity.this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -272,12 +276,13 @@ public class SMV_VideoViewActivity extends BaseActivity {
         }
 
         // Player setup waits for the media scan to return a content Uri for videoPath. That Uri
-        // becomes videoUri and is what the processor factory loads.
+        // (or the file's own Uri when the scanner gives none) becomes videoUri and is what the
+        // processor factory loads.
         MediaScannerConnection.scanFile(SMV_VideoViewActivity.this, new String[]{videoPath},
                 null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
-                        Log.i("onScanCompleted", uri.getPath());
-                        videoUri = uri;
+                        Log.i("onScanCompleted", path);
+                        videoUri = uri != null ? uri : Uri.fromFile(new File(path));
                         setupPlayer();
                     }
                 });
@@ -298,9 +303,8 @@ public class SMV_VideoViewActivity extends BaseActivity {
                         speedFactor = indexcount;
                         videoView.setPlaybackSpeed(0.1f);
                         playbackSpeed = 0.1f;
-                        // The command is later split on single spaces. The filter graph and every
-                        // other argument must therefore contain no spaces.
-                        ffmpegCommand = "-i " + videoPath + " -strict experimental -filter_complex" + " [0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                        // setpts=8.0 matches the audio's 0.5 × 0.5 × 0.5 = 0.125 tempo.
+                        ffmpegCommand = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                     } catch (IllegalArgumentException e2) {
                         e2.printStackTrace();
                         return;
@@ -309,7 +313,8 @@ public class SMV_VideoViewActivity extends BaseActivity {
                     videoView.setPlaybackSpeed(0.25f);
                     playbackSpeed = 0.25f;
                     speedFactor = indexcount;
-                    ffmpegCommand = "-i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60" + " -vcodec mpeg4 " + outputPath;
+                    // setpts=6.0 matches the audio's 0.5 × 0.5 × 0.6667 tempo.
+                    ffmpegCommand = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6667[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (indexcount == 2) {
                     videoView.setPlaybackSpeed(0.5f);
                     playbackSpeed = 0.5f;
@@ -317,18 +322,18 @@ public class SMV_VideoViewActivity extends BaseActivity {
                     // Audio must slow by the same factor as video. Here it is 0.5 × 0.5 = 0.25,
                     // matching setpts=4.0. Each atempo stage stays within 0.5–2.0, so larger
                     // factors are chained.
-                    ffmpegCommand = "-i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    ffmpegCommand = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (indexcount == 3) {
                     videoView.setPlaybackSpeed(0.75f);
                     playbackSpeed = 0.75f;
                     speedFactor = indexcount;
                     // setpts=2.0*PTS doubles every frame timestamp, so a 10 s clip lasts 20 s.
                     // atempo=0.5 halves the audio tempo to match.
-                    ffmpegCommand = "-i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    ffmpegCommand = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (indexcount == 4) {
                     speedFactor = indexcount;
                     // Normal speed needs no re-encode. Saving will hand over the original file.
-                    ffmpegCommand = "null";
+                    ffmpegCommand = null;
                     videoView.setPlaybackSpeed(1.0f);
                     playbackSpeed = 1.0f;
                 } else if (indexcount == 5) {
@@ -337,25 +342,27 @@ public class SMV_VideoViewActivity extends BaseActivity {
                     playbackSpeed = 1.5f;
                     // setpts=0.5*PTS halves the duration and atempo=2.0 doubles audio tempo to
                     // match. -y lets FFmpeg overwrite an existing output file.
-                    ffmpegCommand = "-y -i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    ffmpegCommand = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (indexcount == 6) {
                     videoView.setPlaybackSpeed(2.0f);
                     playbackSpeed = 2.0f;
                     speedFactor = indexcount;
                     // 0.25 on video is matched by 2.0 × 2.0 = 4.0 on audio.
-                    ffmpegCommand = "-y -i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    ffmpegCommand = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (indexcount == 7) {
                     videoView.setPlaybackSpeed(2.5f);
                     playbackSpeed = 2.5f;
                     speedFactor = indexcount;
-                    ffmpegCommand = "-y -i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    // setpts=0.1667 matches the audio's 2.0 × 2.0 × 1.5 = 6.0 tempo.
+                    ffmpegCommand = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.1667*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=1.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (indexcount == 8) {
                     videoView.setPlaybackSpeed(3.0f);
                     playbackSpeed = 3.0f;
                     speedFactor = indexcount;
-                    ffmpegCommand = "-y -i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    // setpts=0.125 matches the audio's 2.0 × 2.0 × 2.0 = 8.0 tempo.
+                    ffmpegCommand = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.125*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 }
-                Log.e(TAG, "Speed and Command: " + speedFactor + "   " + ffmpegCommand);
+                Log.e(TAG, "Speed and Command: " + speedFactor + "   " + Arrays.toString(ffmpegCommand));
             }
         });
 
@@ -365,12 +372,12 @@ public class SMV_VideoViewActivity extends BaseActivity {
                 try {
                     // The sentinel skips FFmpeg and routes straight to the save screen with the
                     // source path.
-                    if (ffmpegCommand.equals("null")) {
+                    if (ffmpegCommand == null) {
                         PendingAction.action = "SaveActivityone";
                         sendBroadcast(new Intent(getPackageName() + "." + PendingAction.action));
                         return;
                     }
-                    String[] arr = ffmpegCommand.split(" ");
+                    String[] arr = ffmpegCommand;
                     if (arr.length != 0) {
                         // progressDialog is created further down in onCreate. Clicks can only
                         // arrive after onCreate returns, so it exists by then.

@@ -123,7 +123,8 @@ public class SaveTest {
     @Test
     public void reverseKeepsOnlyTheReversedVideoWithOrWithoutItsSound() {
         for (boolean withAudio : new boolean[]{true, false}) {
-            File clip = Media.clip(Media.external("VideoMotion/Video/priview.mp4"), 2,
+            // a name with a space reaches FFmpeg whole
+            File clip = Media.clip(Media.external("VideoMotion/Video/my clip.mp4"), 2,
                     "color=c=red:s=160x120:d=1[a];color=c=blue:s=160x120:d=1[b];[a][b]concat=n=2:v=1");
             SMV_SaveActivity save = openSave(clip);
             SMV_VideoReverseActivity reverse = openEditor(save, R.id.video_reverse);

@@ -230,6 +230,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                 videoHeight = Integer.parseInt(height);
                 videoWidth = Integer.parseInt(width);
                 MediaUtils.getDuration(this, Uri.parse(videoPath));
+                mediaMetadataRetriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -515,6 +516,8 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dismissProgressDialog();
+                                Toast.makeText(SMV_SaveActivity.this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             dismissProgressDialog();
@@ -554,6 +557,10 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                         }
                     } else if (returnCode == 255) {
                         Log.e("SaveActivity", "Async command execution cancelled by user.");
+                        dismissProgressDialog();
+                    } else {
+                        dismissProgressDialog();
+                        Toast.makeText(SMV_SaveActivity.this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
                     }
                 } catch (Throwable throwable) {
                     // Rethrows the original Throwable unchanged, without wrapping it.
@@ -726,11 +733,10 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                         savedVideoPath = getSubFolder(getAppFolder("VideoMotion"), "Video") + "/video_" + System.currentTimeMillis() + ".mp4";
                         // >..... Start Save Video....<//
 
-                        String command = "-i " + videoPath + " -i " + imageFile.getPath() + " -filter_complex overlay=0:0" + " " + savedVideoPath;
+                        String[] commands = {"-i", videoPath, "-i", imageFile.getPath(), "-filter_complex", "overlay=0:0", savedVideoPath};
 
                         // <<..... End Save Video....>>//
 
-                        String[] commands = command.split(" ");
                         if (commands.length != 0) {
                             executeFFmpeg(commands);
                         } else {
@@ -738,6 +744,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dismissProgressDialog();
                     }
                 }
             }
@@ -823,19 +830,24 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                 deleteTempFile(ppp);
                 // Set only when every step above succeeded, since any exception skips it.
                 saveStatus = 1;
-                Toast.makeText(getApplicationContext(), "Video Saved..", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Video Saved..", Toast.LENGTH_LONG).show();
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("SaveActivity", "doInBackground: " + e.getMessage());
+                return false;
             }
-            // Returns true in every case, so onPostExecute runs its toast regardless of outcome.
             return true;
         }
 
         @Override
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            Toast.makeText(SMV_SaveActivity.this, "File Saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(SMV_SaveActivity.this, result ? "File Saved" : getString(R.string.failed_toast), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -306,9 +306,12 @@ public class SMV_VideoReverseActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Releases the interstitial so it does not outlive the activity.
+        // Releases the ads so they do not outlive the activity.
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
         }
         super.onDestroy();
     }

@@ -43,6 +43,7 @@ import com.dalsalix.connector.SlowMotionVideoMaker.SMV_view.SMV_RangeSeekbar;
 import com.dalsalix.connector.SlowMotionVideoMaker.SMV_view.SMV_VTextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lal.adhish.gifprogressbar.GifView;
@@ -71,7 +72,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
     public float speed;
     public MediaPlayer mediaPlayer;
     public SMV_RangeSeekbar rangeSeekBar;
-    public String command = "null";
+    public String[] command = null;
     public float selectedIndex = 1f;
     public Dialog progressDialog;
     public static SMV_VTextView progressText;
@@ -91,14 +92,14 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
             @Override
             public void apply(long executionId, int returnCode) {
                 Log.e(TAG, "apply: " + returnCode);
-                // 0: success, 255: cancelled
+                // 0: success, 255: cancelled, any other code: failed
                 if (returnCode == 0) {
 
                     // Playback is stopped and the source released before this activity is
                     // finished.
                     videoView.pause();
                     deleteTempFile(videoPath);
-                    SMV_SaveActivity.dismissProgressDialog();
+                    progressDialog.dismiss();
                     Intent intent = new Intent(SMV_VideoSpeedActivity.this, SMV_SaveActivity.class);
                     intent.putExtra("VideoPath", outputPath);
                     startActivity(intent);
@@ -106,7 +107,10 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                     overridePendingTransition(R.anim.smv_slide_from_right, R.anim.smv_slide_to_left);
                 } else if (returnCode == 255) {
                     Log.e(TAG, "Async command execution cancelled by user.");
-                    SMV_SaveActivity.dismissProgressDialog();
+                    progressDialog.dismiss();
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(SMV_VideoSpeedActivity.this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -205,22 +209,21 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
             @Override
             public void onSlide(int index) {
 
-                // mediaPlayer is assigned only in onPrepared, so every branch here needs the
-                // preview to be prepared before the first slide.
+                // mediaPlayer is assigned only in onPrepared; a slide before that sets the speed
+                // that onPrepared applies.
                 if (index == 0) {
 
                     try {
 
                         selectedIndex = index;
                         speed = (float) 0.1;
-                        mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                        applyPreviewSpeed();
 
-                        // Each setpts factor multiplies every frame timestamp, so setpts=6.0*PTS
-                        // turns a 10 s clip into 60 s. Each atempo factor stays within 0.5 to 2.0,
+                        // Each setpts factor multiplies every frame timestamp, so setpts=8.0*PTS
+                        // turns a 10 s clip into 80 s. Each atempo factor stays within 0.5 to 2.0,
                         // so slower audio is built by chaining: 0.5 × 0.5 × 0.5 = 0.125 of the
                         // original tempo.
-                        command = "-i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " +
-                                outputPath;
+                        command = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         return;
@@ -228,64 +231,64 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
 
                 } else if (index == 1) {
                     speed = (float) 0.25;
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                    applyPreviewSpeed();
                     selectedIndex = index;
 
-                    command = "-i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " +
-                            outputPath;
+                    // setpts=6.0 with atempo 0.5 × 0.5 × 0.6667: a 10 s clip becomes 60 s.
+                    command = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6667[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
                 } else if (index == 2) {
                     speed = (float) 0.5;
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                    applyPreviewSpeed();
                     selectedIndex = index;
                     // setpts=4.0 with atempo 0.5 × 0.5 = 0.25: a 10 s clip becomes 40 s.
-                    command = "-i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " +
-                            outputPath;
+                    command = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (index == 3) {
                     speed = (float) 0.75;
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                    applyPreviewSpeed();
                     selectedIndex = index;
                     // setpts=2.0 with a single atempo=0.5: a 10 s clip becomes 20 s, with audio at
                     // half tempo.
-                    command = "-i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " +
-                            outputPath;
+                    command = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (index == 4) {
 
-                    // "null" is the sentinel that tells the save handler to skip FFmpeg and pass
+                    // null is the sentinel that tells the save handler to skip FFmpeg and pass
                     // the source file on unchanged.
                     selectedIndex = index;
-                    command = "null";
+                    command = null;
                     speed = (float) 1.0;
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                    applyPreviewSpeed();
                 } else if (index == 5) {
                     selectedIndex = index;
                     speed = (float) 1.5;
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                    applyPreviewSpeed();
 
                     // The speed-up commands begin with -y so FFmpeg overwrites outputPath if it
                     // already exists. setpts=0.5 halves the duration, so 10 s becomes 5 s, and
                     // atempo=2.0 doubles the audio tempo to match.
-                    command = "-y -i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    command = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (index == 6) {
 
                     speed = (float) 2.0;
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                    applyPreviewSpeed();
                     selectedIndex = index;
                     // setpts=0.25 quarters the duration, so 10 s becomes 2.5 s, and atempo 2.0 ×
                     // 2.0 = 4.0 keeps the audio the same length.
-                    command = "-y -i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    command = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (index == 7) {
                     speed = (float) 2.5;
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                    applyPreviewSpeed();
                     selectedIndex = index;
-                    command = "-y -i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    // setpts=0.1667 with atempo 2.0 × 2.0 × 1.5 = 6.0: a 10 s clip becomes 1.7 s.
+                    command = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.1667*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=1.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (index == 8) {
                     speed = (float) 3.0;
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+                    applyPreviewSpeed();
                     selectedIndex = index;
-                    command = "-y -i " + videoPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 " + outputPath;
+                    // setpts=0.125 with atempo 2.0 × 2.0 × 2.0 = 8.0: a 10 s clip becomes 1.25 s.
+                    command = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.125*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 }
-                Log.e(TAG, "Speed and Command: " + selectedIndex + "   " + command);
+                Log.e(TAG, "Speed and Command: " + selectedIndex + "   " + Arrays.toString(command));
 
             }
         });
@@ -295,9 +298,9 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // The string "null" means normal speed: no encoding runs and the original
-                    // videoPath goes to SMV_SaveActivity.
-                    if (command.equals("null")) {
+                    // null means normal speed: no encoding runs and the original videoPath goes
+                    // to SMV_SaveActivity.
+                    if (command == null) {
                         if (interstitialAd.isAdLoaded()) {
                             showLoadingDialog();
                             // The loading dialog stays up for 3000 ms before the interstitial is
@@ -363,9 +366,8 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                         }
                         return;
                     }
-                    // Arguments are split on single spaces, so videoPath and outputPath must not
-                    // contain spaces, or each part becomes a separate argument.
-                    String[] command2 = command.split(" ");
+                    // Each argument, paths included, goes to FFmpeg whole.
+                    String[] command2 = command;
 
                     if (command2.length != 0) {
                         // The dialog is not cancelable, so it stays open until the FFmpeg callback
@@ -444,10 +446,14 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // The interstitial is destroyed before super.onDestroy.
+        // The ads are destroyed before super.onDestroy.
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        progressText = null;
         super.onDestroy();
     }
 
@@ -491,6 +497,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                 }
 
                 SMV_VideoSpeedActivity.this.mediaPlayer = mediaPlayer;
+                applyPreviewSpeed();
                 videoView.setLayoutParams(lp);
                 videoView.start();
             }
@@ -504,6 +511,21 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                 mediaPlayer.start();
             }
         });
+    }
+
+    /**
+     * Plays the prepared preview at the chosen speed. Before the preview is prepared, and when the
+     * device rejects the speed, the preview keeps its speed; the FFmpeg command is set either way.
+     */
+    public final void applyPreviewSpeed() {
+        if (mediaPlayer == null) {
+            return;
+        }
+        try {
+            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
