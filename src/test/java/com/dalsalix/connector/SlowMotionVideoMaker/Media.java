@@ -57,7 +57,7 @@ final class Media {
         return file;
     }
 
-    private static void scan(File file) {
+    static void scan(File file) {
         AtomicBoolean done = new AtomicBoolean();
         MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), new String[]{file.getPath()}, null,
                 (path, uri) -> done.set(true));

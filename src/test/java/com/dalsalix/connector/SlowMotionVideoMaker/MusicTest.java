@@ -67,4 +67,25 @@ public class MusicTest {
         Phone.returnResult(save, music, music.getIntent());
         assertEquals(withMusic.getPath(), save.videoPath);
     }
+
+    @Test
+    public void songThatCannotBeCutIsReportedAndTheScreenStaysTillBack() {
+        File m4a = Media.external("Music/Gamma.m4a");
+        Media.ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-c:a", "aac", m4a.getPath());
+        Media.scan(m4a);
+        SMV_SaveActivity save = SaveTest.openSave(SaveTest.workingClip(1));
+        SMV_VideoMusicActivity music = SaveTest.openEditor(save, R.id.video_music);
+        ((ListView) music.findViewById(R.id.audioListView)).getChildAt(0).performClick();
+        assertTrue(Phone.waitFor(() -> music.mediaPlayer != null, 10000));
+        music.findViewById(R.id.btn_save).performClick();
+        assertTrue(Phone.waitFor(() -> !music.progressDialog.isShowing(), 30000));
+        assertEquals("Failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(music.isFinishing());
+
+        // back: the closed screen's position ticks stop
+        music.findViewById(R.id.btn_back).performClick();
+        Phone.returnResult(save, music, music.getIntent());
+        Phone.idleFor(200);
+        assertFalse(music.playbackHandler.hasMessages(0) || music.playbackHandler.hasCallbacks(music.playbackHandler.tickRunnable));
+    }
 }

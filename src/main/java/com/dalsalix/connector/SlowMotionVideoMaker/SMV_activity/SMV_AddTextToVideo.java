@@ -101,6 +101,7 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
     private LinearLayout demoLayout;
     private RelativeLayout stickerLayout;
     private boolean isEditing = false;
+    private TextStickerView editedSticker;
     private float letterSpacing = 0;
     private String videoPath;
     private String text = "";
@@ -133,11 +134,12 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
                 TextStickerView temptv = (TextStickerView) view;
                 if (temptv.getBorderVisibility()) {
                     defText = temptv.getText();
+                    editedSticker = temptv;
                 }
             }
         }
-        // This flag makes the next Add update the last sticker instead of adding one. It is
-        // cleared only in addOrUpdateTextSticker, so Cancel leaves it set.
+        // This flag makes the next Add update that sticker instead of adding one. It is cleared
+        // only in addOrUpdateTextSticker, so Cancel leaves it set.
         isEditing = true;
         showInputDialog(defText);
     }
@@ -206,6 +208,7 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 videoHeight = Integer.parseInt(height);
                 videoWidth = Integer.parseInt(width);
+                retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -484,11 +487,11 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         textInfo.setBackgroundDrawable("");
 
 
-        // while editing, the last added sticker is updated in place
+        // while editing, the sticker being edited is updated in place
         if (isEditing) {
-            TextStickerView oldSticker = (TextStickerView) stickerLayout.getChildAt(stickerLayout.getChildCount() - 1);
+            TextStickerView oldSticker = editedSticker;
             oldSticker.setTextInfo(textInfo, false);
-            ((TextStickerView) stickerLayout.getChildAt(stickerLayout.getChildCount() - 1)).setBorderVisibility(true);
+            oldSticker.setBorderVisibility(true);
             isEditing = false;
         } else {
             final TextStickerView textSticker = new TextStickerView(SMV_AddTextToVideo.this);
@@ -563,11 +566,16 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
                 // previewWidth/previewHeight and returned as oldW/oldH.
                 stickerLayout.setLayoutParams(lp);
 
+                // previewWidth is 0 only before the first prepare; a later one (the surface made
+                // again after the app returns) prompts no more.
+                boolean firstPrepare = previewWidth == 0;
                 previewHeight = lp.height;
                 previewWidth = lp.width;
                 videoView.start();
                 // The first text prompt appears only once the preview size is known.
-                showInputDialog("");
+                if (firstPrepare) {
+                    showInputDialog("");
+                }
             }
         });
 
@@ -719,14 +727,13 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
                         imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + EXPORT_FILE_NAME + EXPORT_FILE_EXT);
                         if (imageFile.exists())
                             imageFile.delete();
-                        FileOutputStream fos = null;
-
-                        fos = new FileOutputStream(imageFile);
-                        // PNG keeps the alpha channel, so areas without stickers stay transparent
-                        // in the overlay. The quality argument does not change PNG output.
-                        resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                            // PNG keeps the alpha channel, so areas without stickers stay
+                            // transparent in the overlay. The quality argument does not change
+                            // PNG output.
+                            resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            fos.flush();
+                        }
                         Intent intentResult = new Intent();
                         // INTENT_STYLE carries the case mode: 0 for default, 1 for upper case.
                         intentResult.putExtra(INTENT_TEXT, text);
@@ -761,10 +768,11 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(SMV_AddTextToVideo.this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
                     }
                 }
-                // Runs on both paths. After an IOException the dialog closes, but no result is set
-                // and the activity stays open.
+                // Runs on both paths. After an IOException the dialog closes and the user is told,
+                // but no result is set and the activity stays open.
                 pd.dismiss();
             }
         });

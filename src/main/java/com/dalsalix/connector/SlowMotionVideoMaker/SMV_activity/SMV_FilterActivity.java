@@ -104,8 +104,9 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
             videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             rotation = String.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            retriever.release();
 
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IOException ex) {
             ex.printStackTrace();
         }
     }
@@ -363,16 +364,17 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
                             // overwrites the previous filter image.
                             File finalFilterImagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString(), "fx_filter.PNG");
 
-                            try {
-                                FileOutputStream fos = new FileOutputStream(finalFilterImagePath);
+                            try (FileOutputStream fos = new FileOutputStream(finalFilterImagePath)) {
                                 adjustedFilterBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                 fos.flush();
-                                fos.close();
                                 if (adjustedFilterBitmap != null) {
                                     adjustedFilterBitmap.recycle();
                                 }
                             } catch (IOException e) {
+                                // No image: the screen stays open and returns no result.
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_toast), Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             filterImagePath = finalFilterImagePath.getAbsolutePath();
 
@@ -428,6 +430,11 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
             metadataRetriever.setDataSource(videoPath);
 
             double duration = Double.parseDouble(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             MediaUtils.getDuration(SMV_FilterActivity.this, Uri.parse(videoPath));
         }

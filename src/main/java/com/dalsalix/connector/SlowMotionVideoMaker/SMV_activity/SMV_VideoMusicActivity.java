@@ -387,6 +387,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 this.mediaPlayer.start();
+                PlaybackHandler.requestTick(this.playbackHandler);
                 this.playStopLabel.setText("isPlaying");
                 this.playMusicButton.setImageResource(R.drawable.smv_ic_btn_pause);
                 return;
@@ -405,7 +406,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        if (this.mediaPlayer != null) {
+        if (this.mediaPlayer != null && this.playStopLabel.getText().equals("isPlaying")) {
             this.mediaPlayer.start();
         }
     }
@@ -417,6 +418,10 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        playbackHandler.removeCallbacksAndMessages(null);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         super.onDestroy();
     }
     public void loadAudio(String path, String songName) {
@@ -426,6 +431,9 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         this.songNameView.setText(songName);
         if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.pause();
+        }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
         }
         this.mediaPlayer = new MediaPlayer();
         try {
@@ -441,6 +449,8 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                 this.mediaPlayer.pause();
                 this.mediaPlayer.seekTo(0);
                 this.mediaPlayer.start();
+                this.playStopLabel.setText("isPlaying");
+                this.playMusicButton.setImageResource(R.drawable.smv_ic_btn_pause);
                 PlaybackHandler.requestTick(this.playbackHandler);
             }
             int duration = this.mediaPlayer.getDuration() / 1000;
@@ -555,7 +565,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return Boolean.valueOf(true);
+                return Boolean.valueOf(false);
             }
         }
 
@@ -563,6 +573,10 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         public void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
             SMV_VideoMusicActivity.getProgressDialog(SMV_VideoMusicActivity.this).dismiss();
+            if (!bool) {
+                Toast.makeText(SMV_VideoMusicActivity.this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
+                return;
+            }
             SMV_VideoMusicActivity.this.loadAudio(this.destPath, this.songName);
         }
     }
@@ -616,10 +630,10 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
             playStopLabel.setText("isPause");
             playMusicButton.setImageResource(R.drawable.smv_ic_btn_play);
             try {
-                // With -ss before -i, ffmpeg seeks in the input before reading, and the streams
-                // are copied without re-encoding. The command is split on single spaces, so none
-                // of the paths may contain a space.
-                command = "-ss " + startingTime + " -i " + videoPath + " -c copy " + audioPath;
+                // With -ss (and -to, once the handles are moved) before -i, ffmpeg reads only
+                // that range of the input, and the streams are copied without re-encoding. The
+                // command is split on single spaces, so none of the paths may contain a space.
+                command = "-ss " + startingTime + (seekFlag == 1 ? " -to " + endingTime : "") + " -i " + videoPath + " -c copy " + audioPath;
                 String[] split = command.split(" ");
                 if (split.length != 0) {
                     executeFfmpeg(split);
@@ -674,6 +688,9 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                     if (SMV_VideoMusicActivity.getProgressDialog(SMV_VideoMusicActivity.this) != null && SMV_VideoMusicActivity.getProgressDialog(SMV_VideoMusicActivity.this).isShowing()) {
                         SMV_VideoMusicActivity.getProgressDialog(SMV_VideoMusicActivity.this).dismiss();
                     }
+                } else {
+                    SMV_VideoMusicActivity.getProgressDialog(SMV_VideoMusicActivity.this).dismiss();
+                    Toast.makeText(SMV_VideoMusicActivity.this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
                 }
             }
         });
