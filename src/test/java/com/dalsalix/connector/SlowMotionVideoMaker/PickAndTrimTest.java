@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 import phone.Phone;
 
@@ -75,6 +77,13 @@ public class PickAndTrimTest {
         File copy = new File(picker.getSubFolder(picker.getAppFolder("VideoMotion"), "Video"), "priview.mp4");
         assertEquals(older.length(), copy.length());
         assertEquals(copy.getPath(), trimmer.videoPath);
+
+        // a video gone from the phone since the grid showed opens no trimmer (not the last copy either)
+        assertTrue(newer.delete());
+        int gone = SMV_MyVideoActivity.videoList.stream().map(video -> video.path).collect(Collectors.toList()).indexOf(newer.getPath());
+        grid(picker).performItemClick(grid(picker).getChildAt(gone), gone, gone);
+        assertTrue(Phone.waitFor(() -> "Failed, please try again".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shadowOf(picker).peekNextStartedActivity());
     }
 
     @Test

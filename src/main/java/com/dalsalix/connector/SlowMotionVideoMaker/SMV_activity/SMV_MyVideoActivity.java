@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalsalix.connector.SlowMotionVideoMaker.R;
 
@@ -381,14 +382,15 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
                 in.close();
                 out.close();
                 Log.e(logTag , "write sucsess: ");
-                // videoUri is only set when the copy gets this far. doInBackground returns true
-                // either way, and onPostExecute uses whatever videoUri holds.
+                // videoUri is only set when the copy gets this far. A failed copy returns false,
+                // and onPostExecute then opens nothing.
                 videoUri = toContentUri(outputFile.getPath());
                 videoProcessor = VideoProcessorFactory.createProcessor((SMV_MyVideoActivity.this), videoUri);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(logTag, "doInBackground: "+e.getMessage());
+                return false;
             }
             return true;
         }
@@ -397,6 +399,10 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
         public void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             loadingDialog.dismiss();
+            if (!aBoolean) {
+                Toast.makeText(SMV_MyVideoActivity.this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent(SMV_MyVideoActivity.this, SMV_VideoTrimmerActivity.class);
             intent.setData(videoUri);
             startActivity(intent);
@@ -434,6 +440,7 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
                         // Checked once per row. An interrupted load returns without publishing, so
                         // videoList keeps its previous contents.
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
                         long id = cursor.getLong(idIndex = cursor.getColumnIndex(projection[0]));
@@ -471,15 +478,20 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
                     }
                 }
                 cursor.close();
-                // The list is refilled in place, so the adapter's reference stays valid. Message
-                // 2002 then refreshes the grid.
-                if (SMV_MyVideoActivity.videoList == null) {
-                    SMV_MyVideoActivity.videoList = new ArrayList();
-                }
+                // The list is refilled in place on the main thread, where the adapter reads it, so
+                // the adapter's reference stays valid. Message 2002 then refreshes the grid.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (SMV_MyVideoActivity.videoList == null) {
+                            SMV_MyVideoActivity.videoList = new ArrayList();
+                        }
 
-                SMV_MyVideoActivity.videoList.clear();
-                SMV_MyVideoActivity.videoList.addAll(tempList);
-                SMV_MyVideoActivity.this.sendMessageWithArg(2002, 0);
+                        SMV_MyVideoActivity.videoList.clear();
+                        SMV_MyVideoActivity.videoList.addAll(tempList);
+                        SMV_MyVideoActivity.this.sendMessageWithArg(2002, 0);
+                    }
+                });
             }
 
         }

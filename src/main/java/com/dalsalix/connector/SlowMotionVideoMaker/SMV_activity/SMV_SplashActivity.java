@@ -31,4 +31,11 @@ public class SMV_SplashActivity extends BaseActivity {
 
 
     }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the splash before the 3 s pass opens no main screen.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

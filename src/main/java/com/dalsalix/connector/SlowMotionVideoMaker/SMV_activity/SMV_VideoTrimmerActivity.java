@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.facebook.ads.Ad;
@@ -33,6 +34,7 @@ import com.dalsalix.connector.SlowMotionVideoMaker.R;
 import com.dalsalix.connector.SlowMotionVideoMaker.SMV_VideoViewActivity;
 import com.dalsalix.connector.SlowMotionVideoMaker.SMV_trimmervideo.SMV_videotrimview.SMV_K4LVideoTrimmerNew;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,13 +70,11 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
      */
     public String getRealPathFromUri(Uri contentUri) {
         String path = null;
-        try {
-            String[] proj = new String[]{"_data"};
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        String[] proj = new String[]{"_data"};
+        try (Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null)) {
             int column_index = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
             path = cursor.getString(column_index);
-            cursor.close();
             return path;
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,8 +88,8 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
             @Override
             public void apply(long executionId, int returnCode) {
                 Log.e("Activity_Base_Video_Tri", "apply: " + returnCode);
-                // 0 means ffmpeg finished. On any other code the dialog stays up and no screen is
-                // opened.
+                // 0 means ffmpeg finished. On any other code the dialog closes, the user is told
+                // and no screen is opened.
                 if (returnCode == 0) {
 
                     if (SMV_VideoTrimmerActivity.this.progressDialog != null && SMV_VideoTrimmerActivity.this.progressDialog.isShowing()) {
@@ -112,8 +112,14 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
 
                     }
 
-                } else if (returnCode == 255) {
-                    Log.e("Activity_Base_Video_Tri", "Async command execution cancelled by user.");
+                } else {
+                    if (returnCode == 255) {
+                        Log.e("Activity_Base_Video_Tri", "Async command execution cancelled by user.");
+                    }
+                    if (SMV_VideoTrimmerActivity.this.progressDialog != null && SMV_VideoTrimmerActivity.this.progressDialog.isShowing()) {
+                        SMV_VideoTrimmerActivity.this.progressDialog.dismiss();
+                    }
+                    Toast.makeText(SMV_VideoTrimmerActivity.this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -304,6 +310,7 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
             // parseInt throws if the retriever returns no height or width.
             int curhei = Integer.parseInt(video_data_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)); // height
             int curwid = Integer.parseInt(video_data_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)); // width
+            releaseRetriever(video_data_retriever);
 
             // Needs width above 720 and height at least 1080. Both a 1920x1080 and a 1080x1920
             // clip pass.
@@ -347,6 +354,7 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
         video_data_retriever.setDataSource(videoPath);
         int curhei = Integer.parseInt(video_data_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)); // height
         int curwid = Integer.parseInt(video_data_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)); // width
+        releaseRetriever(video_data_retriever);
 
         if (curwid > 720 && curhei > 1079) { // 1080p
             this.outputPath = getExternalFilesDir(null).getPath() + "/TRIM_" + System.currentTimeMillis() + ".mp4";
@@ -384,6 +392,14 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
         }
     }
 
+    public final void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Window flags are set before the content view is created.
@@ -412,12 +428,14 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
             trimmerView.setVideoInformationVisibility(true);
         }
 
-        // On a null path, videoPath and duration stay unset, and later metadata reads on videoPath
-        // will fail.
+        // Without a file path there is nothing to trim: the user is told and the screen closes.
         String srcFileUrlStr = getRealPathFromUri(sourceUri);
         if (srcFileUrlStr != null) {
             this.videoPath = srcFileUrlStr;
             this.duration = MediaUtils.getDuration(this, Uri.parse(srcFileUrlStr));
+        } else {
+            Toast.makeText(this, getString(R.string.failed_toast), Toast.LENGTH_LONG).show();
+            finish();
         }
 
     }
