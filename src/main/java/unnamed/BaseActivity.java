@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -41,6 +42,15 @@ public class BaseActivity extends Activity {
     public void deleteTempFile(String path) {
         if (path != null && new File(path).delete()) {
             Log.d("BaseActivity", "deleted " + path);
+        }
+    }
+
+    /** Frees a metadata retriever's native resources; a failure to do so is only logged. */
+    public void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.e("BaseActivity", "releaseRetriever", e);
         }
     }
 

@@ -430,11 +430,7 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
             metadataRetriever.setDataSource(videoPath);
 
             double duration = Double.parseDouble(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            try {
-                metadataRetriever.release();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            releaseRetriever(metadataRetriever);
 
             MediaUtils.getDuration(SMV_FilterActivity.this, Uri.parse(videoPath));
         }

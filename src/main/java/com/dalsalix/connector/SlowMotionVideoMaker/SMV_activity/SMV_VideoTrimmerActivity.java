@@ -34,7 +34,6 @@ import com.dalsalix.connector.SlowMotionVideoMaker.R;
 import com.dalsalix.connector.SlowMotionVideoMaker.SMV_VideoViewActivity;
 import com.dalsalix.connector.SlowMotionVideoMaker.SMV_trimmervideo.SMV_videotrimview.SMV_K4LVideoTrimmerNew;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -389,14 +388,6 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
 
             }
 
-        }
-    }
-
-    public final void releaseRetriever(MediaMetadataRetriever retriever) {
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
