@@ -1,11 +1,11 @@
 package com.dalsalix.connector.SlowMotionVideoMaker;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
@@ -171,16 +172,16 @@ public class SMV_VideoViewActivity extends BaseActivity {
                 String str = "";
                 // Only these four info codes get a name. Any other code logs an empty string.
                 switch (what) {
-                    case 3:
+                    case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         str = "MEDIA_INFO_VIDEO_RENDERING_START";
                         break;
-                    case 701:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         str = "MEDIA_INFO_BUFFERING_START";
                         break;
-                    case 702:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         str = "MEDIA_INFO_BUFFERING_END";
                         break;
-                    case 700:
+                    case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                         str = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
                         break;
                 }
@@ -252,11 +253,9 @@ public class SMV_VideoViewActivity extends BaseActivity {
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public void onCreate(Bundle savedInstanceState) {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Window flags must be set before the
-        // content view is created.
-        getWindow().setFlags(1024, 1024);
+        // Window flags must be set before the content view is created.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smv_activityvideoview);
 
@@ -385,7 +384,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
                         runFfmpeg(arr);
                         return;
                     }
-                    Toast.makeText(SMV_VideoViewActivity.this, getString(R.string.empty_command_toast), 1).show();
+                    Toast.makeText(SMV_VideoViewActivity.this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

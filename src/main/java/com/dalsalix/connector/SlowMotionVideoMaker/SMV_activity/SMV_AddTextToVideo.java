@@ -516,7 +516,7 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
 
         if (colorAdapter != null) {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                colorAdapter.setItemSize((displaymetrics.widthPixels) / 8);
+                colorAdapter.setItemSize((displaymetrics.widthPixels) / USER_FRONT_PORTRAIT);
             } else {
                 colorAdapter.setItemSize((displaymetrics.widthPixels) / USER_FRONT_LANDSCAPE);
             }

@@ -1,6 +1,5 @@
 package com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -79,11 +78,10 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
 
 
     @Override
-    @SuppressLint({"WrongConstant"})
     public void hideViews() {
-        // 4 is View.INVISIBLE, so the views keep their layout space while hidden.
-        this.progressBar.setVisibility(4);
-        this.gridView.setVisibility(4);
+        // INVISIBLE keeps the views' layout space while hidden.
+        this.progressBar.setVisibility(View.INVISIBLE);
+        this.gridView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -132,7 +130,7 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
         loadingDialog.setMessage(getResources().getString(R.string.apply_loader));
         loadingDialog.setCancelable(false);
         errorTextView = (TextView) findViewById(R.id.text_view_error);
-        errorTextView.setVisibility(4);
+        errorTextView.setVisibility(View.INVISIBLE);
 
 
         adImageView.setOnClickListener(new View.OnClickListener() {
@@ -266,8 +264,8 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up/back button.
-        if (menuItem.getItemId() != 16908332) {
+        // android.R.id.home is the toolbar's up/back button.
+        if (menuItem.getItemId() != android.R.id.home) {
             return false;
         } else {
             onBackPressed();
@@ -416,8 +414,7 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
         }
 
         public void run() {
-            // 10 is THREAD_PRIORITY_BACKGROUND.
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // The spinner only shows on the first load. Later reloads keep the current grid
             // visible.
             if (SMV_MyVideoActivity.this.gridAdapter == null) {

@@ -1,6 +1,5 @@
 package com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -225,8 +224,8 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                 mediaMetadataRetriever.setDataSource(this.videoPath);
                 // The extracted strings are parsed as height and width. A null or non-numeric
                 // value throws, is caught, and leaves both at 0.
-                String height = mediaMetadataRetriever.extractMetadata(19);
-                String width = mediaMetadataRetriever.extractMetadata(18);
+                String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 videoHeight = Integer.parseInt(height);
                 videoWidth = Integer.parseInt(width);
                 MediaUtils.getDuration(this, Uri.parse(videoPath));
@@ -262,12 +261,11 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                     // Scans the current working file first so the share intent carries the content
                     // Uri returned by the scan.
                     MediaScannerConnection.scanFile(SMV_SaveActivity.this.getApplicationContext(), new String[]{SMV_SaveActivity.this.videoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                        @SuppressLint("WrongConstant")
                         public void onScanCompleted(String str, Uri uri) {
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("video/*");
-                            intent.putExtra("android.intent.extra.STREAM", uri);
-                            intent.addFlags(524288);
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                             startActivity(Intent.createChooser(intent, "Share Video"));
                         }
                     });
@@ -476,7 +474,6 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
      */
     public void executeFFmpeg(String[] command) {
         FFmpegRunner.executeAsync(command, new ExecuteCallback() {
-            @SuppressLint("WrongConstant")
             @Override
             public void apply(long executionId, int returnCode) {
                 try {
@@ -512,7 +509,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                                     executeFFmpeg(reverseCmd);
                                 } else {
                                     Toast.makeText(SMV_SaveActivity.this, getString(R.string
-                                            .empty_command_toast), 1).show();
+                                            .empty_command_toast), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -533,7 +530,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                                     file.delete();
                                 }
                                 mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.fromFile(new File(reversedVideoPath)));
-                                long mediaDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                                long mediaDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                 mediaMetadataRetriever.release();
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("datetaken", System.currentTimeMillis());
@@ -544,7 +541,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                                 Toast.makeText(SMV_SaveActivity.this, "File Saved", Toast.LENGTH_SHORT).show();
                             } else {
                                 mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.fromFile(new File(savedVideoPath)));
-                                long mediaDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                                long mediaDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                 mediaMetadataRetriever.release();
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("datetaken", System.currentTimeMillis());
@@ -623,7 +620,6 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
         adView.loadAd();
     }
 
-    @SuppressLint("WrongConstant")
     public void setupVideoView() {
         videoView.setVisibility(View.VISIBLE);
         Context context = getApplicationContext();
@@ -740,7 +736,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                         if (commands.length != 0) {
                             executeFFmpeg(commands);
                         } else {
-                            Toast.makeText(SMV_SaveActivity.this, "null command", 1).show();
+                            Toast.makeText(SMV_SaveActivity.this, "null command", Toast.LENGTH_LONG).show();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -767,7 +763,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
             }
             else
             {
-                Toast.makeText(getApplicationContext(), "File Already Saved..", 1).show();
+                Toast.makeText(getApplicationContext(), "File Already Saved..", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -819,7 +815,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
 
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.fromFile(fff));
-                long mediaDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                long mediaDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 mediaMetadataRetriever.release();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("datetaken", System.currentTimeMillis());

@@ -1,6 +1,5 @@
 package com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -284,7 +283,6 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         this.btnSave.setOnClickListener(this);
         this.playMusicButton.setOnClickListener(this);
         this.adapter.setOnSongSelectedListener(new OnSongSelectedListener<Boolean, Song, Integer>() {
-            @SuppressLint("WrongConstant")
             @Override
             public void onSelected(Boolean bool, Song song, Integer num) {
                 if (song != null) {
@@ -293,8 +291,8 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                     // Each new selection resets mode to 0, which is the applyEdit branch that
                     // seeks before -i.
                     SMV_VideoMusicActivity.setMode(SMV_VideoMusicActivity.this, 0);
-                    // 0 is View.VISIBLE, so the music controls appear once a song is picked.
-                    SMV_VideoMusicActivity.getMusicControlLayout(SMV_VideoMusicActivity.this).setVisibility(0);
+                    // The music controls appear once a song is picked.
+                    SMV_VideoMusicActivity.getMusicControlLayout(SMV_VideoMusicActivity.this).setVisibility(View.VISIBLE);
                     // Stops the current song before the new copy is loaded in its place.
                     if (SMV_VideoMusicActivity.getMediaPlayer(SMV_VideoMusicActivity.this) != null && SMV_VideoMusicActivity.getMediaPlayer(SMV_VideoMusicActivity.this).isPlaying()) {
                         SMV_VideoMusicActivity.getMediaPlayer(SMV_VideoMusicActivity.this).stop();
@@ -525,8 +523,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         // one was stored last.
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getResources().getString(R.string.apply_loader));
-        // 0 is ProgressDialog.STYLE_SPINNER.
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
         new CopyAudioTask(sourcePath, songName, duration).execute(new String[]{""});
@@ -582,7 +579,6 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
     }
 
 
-    @SuppressLint("WrongConstant")
     public final void applyEdit() {
         progressDialog.show();
         // The cut audio always goes to this one file. A leftover copy from an earlier run is

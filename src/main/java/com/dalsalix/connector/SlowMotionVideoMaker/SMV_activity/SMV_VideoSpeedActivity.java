@@ -1,6 +1,5 @@
 package com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -294,7 +293,6 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
         });
         saveButton = findViewById(R.id.motion_effect_toolbar_btn_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
                 try {
@@ -626,7 +624,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
         ((GifView) inflate.findViewById(R.id.gifView)).setImageResource(R.mipmap.ad);
         adDialog = builder.create();
         Window window = adDialog.getWindow();
-        window.setBackgroundDrawableResource(17170445);
+        window.setBackgroundDrawableResource(android.R.color.transparent);
         adDialog.setCancelable(false);
         adDialog.show();
     }
