@@ -75,7 +75,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
     /**
      * Holds the slider index (0 to 8), not a speed multiplier.
      */
-    public float speedFactor = 1;
+    public float selectedIndex = 1;
     public SMV_RangeSeekbar rangeSeekbar;
     public View motionHint;
     /**
@@ -113,8 +113,8 @@ public class SMV_VideoViewActivity extends BaseActivity {
      * Tokens are passed to FFmpeg as separate arguments. Return code 0 is success and 255 is a
      * user cancel. Any other code closes the dialog and tells the user.
      */
-    public void runFfmpeg(String[] strArr) {
-        FFmpegRunner.executeAsync(strArr, new ExecuteCallback() {
+    public void runFfmpeg(String[] command) {
+        FFmpegRunner.executeAsync(command, new ExecuteCallback() {
 
             @Override
             public void apply(long executionId, int returnCode) {
@@ -159,7 +159,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
         });
         videoView.setOnErrorListener(new VideoPlayer.OnErrorListener() {
             @Override
-            public boolean onError(VideoPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(VideoPlayer mediaPlayer, int what, int extra) {
                 Toast.makeText(SMV_VideoViewActivity.this, "Cannot play the video, see logcat for the detailed exception", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
                 mediaController.setEnabled(false);
@@ -296,72 +296,72 @@ public class SMV_VideoViewActivity extends BaseActivity {
         // sets the preview speed and the matching FFmpeg command together.
         rangeSeekbar.setOnSlideListener(new SMV_RangeSeekbar.OnSlideListener() {
             @Override
-            public void onSlide(int indexcount) {
-                if (indexcount == 0) {
+            public void onSlide(int index) {
+                if (index == 0) {
                     try {
-                        speedFactor = indexcount;
+                        selectedIndex = index;
                         videoView.setPlaybackSpeed(0.1f);
                         playbackSpeed = 0.1f;
                         // setpts=8.0 matches the audio's 0.5 × 0.5 × 0.5 = 0.125 tempo.
                         ffmpegCommand = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
-                    } catch (IllegalArgumentException e2) {
-                        e2.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                         return;
                     }
-                } else if (indexcount == 1) {
+                } else if (index == 1) {
                     videoView.setPlaybackSpeed(0.25f);
                     playbackSpeed = 0.25f;
-                    speedFactor = indexcount;
+                    selectedIndex = index;
                     // setpts=6.0 matches the audio's 0.5 × 0.5 × 0.6667 tempo.
                     ffmpegCommand = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6667[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
-                } else if (indexcount == 2) {
+                } else if (index == 2) {
                     videoView.setPlaybackSpeed(0.5f);
                     playbackSpeed = 0.5f;
-                    speedFactor = indexcount;
+                    selectedIndex = index;
                     // Audio must slow by the same factor as video. Here it is 0.5 × 0.5 = 0.25,
                     // matching setpts=4.0. Each atempo stage stays within 0.5–2.0, so larger
                     // factors are chained.
                     ffmpegCommand = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
-                } else if (indexcount == 3) {
+                } else if (index == 3) {
                     videoView.setPlaybackSpeed(0.75f);
                     playbackSpeed = 0.75f;
-                    speedFactor = indexcount;
+                    selectedIndex = index;
                     // setpts=2.0*PTS doubles every frame timestamp, so a 10 s clip lasts 20 s.
                     // atempo=0.5 halves the audio tempo to match.
                     ffmpegCommand = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
-                } else if (indexcount == 4) {
-                    speedFactor = indexcount;
+                } else if (index == 4) {
+                    selectedIndex = index;
                     // Normal speed needs no re-encode. Saving will hand over the original file.
                     ffmpegCommand = null;
                     videoView.setPlaybackSpeed(1.0f);
                     playbackSpeed = 1.0f;
-                } else if (indexcount == 5) {
-                    speedFactor = indexcount;
+                } else if (index == 5) {
+                    selectedIndex = index;
                     videoView.setPlaybackSpeed(1.5f);
                     playbackSpeed = 1.5f;
                     // setpts=0.5*PTS halves the duration and atempo=2.0 doubles audio tempo to
                     // match. -y lets FFmpeg overwrite an existing output file.
                     ffmpegCommand = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
-                } else if (indexcount == 6) {
+                } else if (index == 6) {
                     videoView.setPlaybackSpeed(2.0f);
                     playbackSpeed = 2.0f;
-                    speedFactor = indexcount;
+                    selectedIndex = index;
                     // 0.25 on video is matched by 2.0 × 2.0 = 4.0 on audio.
                     ffmpegCommand = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
-                } else if (indexcount == 7) {
+                } else if (index == 7) {
                     videoView.setPlaybackSpeed(2.5f);
                     playbackSpeed = 2.5f;
-                    speedFactor = indexcount;
+                    selectedIndex = index;
                     // setpts=0.1667 matches the audio's 2.0 × 2.0 × 1.5 = 6.0 tempo.
                     ffmpegCommand = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.1667*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=1.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
-                } else if (indexcount == 8) {
+                } else if (index == 8) {
                     videoView.setPlaybackSpeed(3.0f);
                     playbackSpeed = 3.0f;
-                    speedFactor = indexcount;
+                    selectedIndex = index;
                     // setpts=0.125 matches the audio's 2.0 × 2.0 × 2.0 = 8.0 tempo.
                     ffmpegCommand = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.125*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 }
-                Log.e(TAG, "Speed and Command: " + speedFactor + "   " + Arrays.toString(ffmpegCommand));
+                Log.e(TAG, "Speed and Command: " + selectedIndex + "   " + Arrays.toString(ffmpegCommand));
             }
         });
 
@@ -432,7 +432,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
         // Closes the tooltip after 5 s unless the user already closed it with the next button.
         // Tick events are unused.
         new CountDownTimer(5000, 100) {
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {

@@ -73,8 +73,8 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
     private static final String INPUT_DIALOG_TITLE = "Input Text";
     private static final int DEFAULT_STICKER_WIDTH = 200;
     private static final int DEFAULT_STICKER_HEIGHT = 130;
-    private static final int USER_FRONT_LANDSCAPE = 15;
-    private static final int USER_FRONT_PORTRAIT = 8;
+    private static final int COLOR_COLUMNS_LANDSCAPE = 15;
+    private static final int COLOR_COLUMNS_PORTRAIT = 8;
     private static final int TEXT_CASE_DEFAULT = 0;
     private static final int TEXT_CASE_UPPER = 1;
     private static final int DEFAULT_PROGRESS_TIME = 500;
@@ -131,10 +131,10 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         for (int i = 0; i < count; i++) {
             View view = stickerLayout.getChildAt(i);
             if (view instanceof TextStickerView) {
-                TextStickerView temptv = (TextStickerView) view;
-                if (temptv.getBorderVisibility()) {
-                    defText = temptv.getText();
-                    editedSticker = temptv;
+                TextStickerView sticker = (TextStickerView) view;
+                if (sticker.getBorderVisibility()) {
+                    defText = sticker.getText();
+                    editedSticker = sticker;
                 }
             }
         }
@@ -323,10 +323,10 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
 
 
         // The color list is rebuilt each time the dialog opens, with every swatch unselected.
-        int[] intArray = getResources().getIntArray(R.array.colorNumberList);
+        int[] colors = getResources().getIntArray(R.array.colorNumberList);
         colorList = new ArrayList<>();
 
-        for (int color : intArray) {
+        for (int color : colors) {
             ColorItem item = new ColorItem();
             item.setColor(color);
             item.setSelected(false);
@@ -516,17 +516,17 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
 
         if (colorAdapter != null) {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                colorAdapter.setItemSize((displaymetrics.widthPixels) / USER_FRONT_PORTRAIT);
+                colorAdapter.setItemSize((displaymetrics.widthPixels) / COLOR_COLUMNS_PORTRAIT);
             } else {
-                colorAdapter.setItemSize((displaymetrics.widthPixels) / USER_FRONT_LANDSCAPE);
+                colorAdapter.setItemSize((displaymetrics.widthPixels) / COLOR_COLUMNS_LANDSCAPE);
             }
         }
 
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            colorGrid.setNumColumns(USER_FRONT_PORTRAIT);
+            colorGrid.setNumColumns(COLOR_COLUMNS_PORTRAIT);
         } else {
-            colorGrid.setNumColumns(USER_FRONT_LANDSCAPE);
+            colorGrid.setNumColumns(COLOR_COLUMNS_LANDSCAPE);
         }
     }
 
@@ -686,14 +686,14 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         for (int i = 0; i < childCount; i++) {
             View childAt = stickerLayout.getChildAt(i);
             if (childAt instanceof TextStickerView) {
-                final TextStickerView tempTV = (TextStickerView) childAt;
-                if (tempTV.getBorderVisibility()) {
-                    tempTV.setBorderVisibility(false);
+                final TextStickerView sticker = (TextStickerView) childAt;
+                if (sticker.getBorderVisibility()) {
+                    sticker.setBorderVisibility(false);
                 }
             }
             if (childAt instanceof ImageStickerView) {
-                final ImageStickerView tempTV = (ImageStickerView) childAt;
-                tempTV.setBorderVisibility(false);
+                final ImageStickerView sticker = (ImageStickerView) childAt;
+                sticker.setBorderVisibility(false);
             }
         }
     }
@@ -713,14 +713,14 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
                 // The drawing cache must be on before getDrawingCache. It is turned off again
                 // after the bitmap is built.
                 stickerLayout.setDrawingCacheEnabled(true);
-                Bitmap map = Bitmap.createBitmap(stickerLayout.getDrawingCache());
+                Bitmap bitmap = Bitmap.createBitmap(stickerLayout.getDrawingCache());
                 // The overlay is scaled from preview size to the video's own pixel size read from
                 // metadata in onCreate. If that read failed, videoWidth and videoHeight are still
                 // 0 here.
-                Bitmap resizedBitmap = BitmapUtils.scaleBitmap(map, videoWidth, videoHeight);
+                Bitmap resizedBitmap = BitmapUtils.scaleBitmap(bitmap, videoWidth, videoHeight);
                 stickerLayout.setDrawingCacheEnabled(false);
                 File imageFile = null;
-                if (map != null) {
+                if (bitmap != null) {
                     try {
                         // The export always goes to one fixed file in external storage. Any
                         // earlier export is deleted first, so only the latest overlay remains.

@@ -154,7 +154,7 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
         ad.registerViewForInteraction(adLayout, nativeAdIconView, clickableViews);
     }
 
-    public final void setupViews(final String b) {
+    public final void setupViews(final String path) {
         // Resets the shared selection so a filter chosen on an earlier visit does not carry over.
         // -1 matches selectedFilterIndex's "none".
         VideoSize.selectedFilter = -1;
@@ -176,18 +176,18 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
         overlayImage = findViewById(R.id.overlay_iv);
 
         final Handler handler = new Handler();
-        Runnable r = new Runnable() {
+        Runnable startVideo = new Runnable() {
             @Override
             public void run() {
 
-                videoView.setVideoURI(Uri.parse(b));
+                videoView.setVideoURI(Uri.parse(path));
                 videoView.setOnPreparedListener(new VideoPreparedListener());
                 videoView.requestFocus();
                 videoView.start();
             }
         };
         // Playback starts on the main thread at least 500 ms after the views are bound.
-        handler.postDelayed(r, 500);
+        handler.postDelayed(startVideo, 500);
 
         backImage.setOnClickListener(this);
         tickImage.setOnClickListener(this);
@@ -260,23 +260,23 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
 
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
-            float fw = (float) bitmapWidth / (float) bitmapHeight;
+            float imageRatio = (float) bitmapWidth / (float) bitmapHeight;
 
             WindowManager wm = getWindowManager();
             int displayWidth = wm.getDefaultDisplay().getWidth();
             int displayHeight = wm.getDefaultDisplay().getHeight();
 
-            float fd = (float) displayWidth / (float) displayHeight;
+            float displayRatio = (float) displayWidth / (float) displayHeight;
 
             ViewGroup.LayoutParams lp = videoView.getLayoutParams();
             // Fits the filter image inside the display while keeping its aspect ratio. On a
             // 1080×1920 display (0.5625), a square image (1.0) is wider, so it becomes 1080×1080.
             // A taller image uses the full 1920 height instead.
-            if (fw > fd) {
+            if (imageRatio > displayRatio) {
                 lp.width = displayWidth;
-                lp.height = (int) ((float) displayWidth / (float) fw);
+                lp.height = (int) ((float) displayWidth / (float) imageRatio);
             } else {
-                lp.width = (int) ((float) displayHeight * (float) fw);
+                lp.width = (int) ((float) displayHeight * (float) imageRatio);
                 lp.height = displayHeight;
             }
             // The overlay and the video get the same params, so the filter exactly covers the
@@ -293,19 +293,19 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
 
     public final void resizeVideoView(MediaPlayer mediaPlayer) {
         float videoProportion = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
-        int wth = getWindowManager().getDefaultDisplay().getWidth();
-        int hgt = getWindowManager().getDefaultDisplay().getHeight();
-        float screenProportion = (float) wth / (float) hgt;
+        int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
+        int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
+        float screenProportion = (float) displayWidth / (float) displayHeight;
         ViewGroup.LayoutParams lp = videoView.getLayoutParams();
 
         // Uses the same fit for the video. A 1920×1080 video (1.78) on a 1080×1920 screen (0.5625)
         // becomes 1080×607.
         if (videoProportion > screenProportion) {
-            lp.width = wth;
-            lp.height = (int) ((float) wth / videoProportion);
+            lp.width = displayWidth;
+            lp.height = (int) ((float) displayWidth / videoProportion);
         } else {
-            lp.width = (int) (videoProportion * (float) hgt);
-            lp.height = hgt;
+            lp.width = (int) (videoProportion * (float) displayHeight);
+            lp.height = displayHeight;
         }
         videoView.setLayoutParams(lp);
         // The overlay follows the video's size, so a filter picked earlier still lines up after

@@ -117,7 +117,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
             }
         }
     };
-    public int textStyle = 0;
+    public int textCase = 0;
     public boolean editingSticker = false;
     public String filterImagePath = "";
     public AdView adView; // facebook banner
@@ -156,7 +156,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                     fontName = data.getStringExtra("font");
                     textColor = data.getIntExtra("color", -1);
                     data.getStringExtra("align");
-                    textStyle = data.getIntExtra("style", 0);
+                    textCase = data.getIntExtra("style", 0);
                     textX = data.getFloatExtra("x", 0);
                     textY = data.getFloatExtra("y", 0);
                     textHeight = data.getIntExtra("h", 0);
@@ -215,8 +215,8 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
         } else {
             bannerContainer.setVisibility(View.GONE);
         }
-        File logFolder = this.getAppFolder("VideoMotion");
-        getSubFolder(logFolder, "Video");
+        File appFolder = this.getAppFolder("VideoMotion");
+        getSubFolder(appFolder, "Video");
         if (getIntent().getExtras() != null) {
             videoPath = getIntent().getExtras().getString("VideoPath");
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -430,7 +430,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
         int h = VideoSize.height * this.textHeight / this.oldHeight;
         // Style 1 forces upper case; every other value forces lower case, so the original casing
         // is never kept.
-        if (this.textStyle == 1) {
+        if (this.textCase == 1) {
             textStyle.setText(this.textContent.toUpperCase());
         } else {
             textStyle.setText(this.textContent.toLowerCase());
@@ -787,22 +787,22 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
      * in MediaStore. The source is then passed to deleteTempFile.
      */
     public class CopyVideoTask extends AsyncTask<String, Void, Boolean> {
-        public File fff;
-        public String ppp;
+        public File outputFile;
+        public String inputPath;
 
         public CopyVideoTask(String path) {
-            ppp=path;
+            inputPath = path;
         }
 
         @Override
         public Boolean doInBackground(String... params) {
             try {
-                FileInputStream inStream = new FileInputStream(ppp);
+                FileInputStream inStream = new FileInputStream(inputPath);
                 // Named with the Rev_ prefix and a millisecond timestamp, even though no reversal
                 // is done.
-                fff = new File(getSubFolder(getAppFolder
+                outputFile = new File(getSubFolder(getAppFolder
                         ("VideoMotion"), "Video") + "/Rev_" + System.currentTimeMillis() + ".mp4");
-                FileOutputStream outStream = new FileOutputStream(fff.getPath());
+                FileOutputStream outStream = new FileOutputStream(outputFile.getPath());
                 byte[] buffer = new byte[1024];
                 int length;
                 //copy the file content in bytes
@@ -814,16 +814,16 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                 outStream.close();
 
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.fromFile(fff));
+                mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.fromFile(outputFile));
                 long mediaDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 mediaMetadataRetriever.release();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("datetaken", System.currentTimeMillis());
                 contentValues.put("duration", mediaDuration);
                 contentValues.put("mime_type", "video/mp4");
-                contentValues.put("_data", fff.getPath());
+                contentValues.put("_data", outputFile.getPath());
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-                deleteTempFile(ppp);
+                deleteTempFile(inputPath);
                 // Set only when every step above succeeded, since any exception skips it.
                 saveStatus = 1;
                 runOnUiThread(new Runnable() {

@@ -284,7 +284,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         this.playMusicButton.setOnClickListener(this);
         this.adapter.setOnSongSelectedListener(new OnSongSelectedListener<Boolean, Song, Integer>() {
             @Override
-            public void onSelected(Boolean bool, Song song, Integer num) {
+            public void onSelected(Boolean selected, Song song, Integer position) {
                 if (song != null) {
                     SMV_VideoMusicActivity.getAdapter(SMV_VideoMusicActivity.this).notifyDataSetChanged();
                     SMV_VideoMusicActivity.setSongSelected(SMV_VideoMusicActivity.this, 1);
@@ -309,13 +309,13 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
 
 
     /**
-     * ml is in milliseconds. 65,000 gives "01:05" with f true and "1:05" with f false. Minutes do
+     * ms is in milliseconds. 65,000 gives "01:05" with padMinutes true and "1:05" with it false. Minutes do
      * not wrap into hours, so 3,725,000 gives "62:05". Seconds are always two digits.
      */
-    public static String formatTime(int ml,boolean f){
-        int minutes=ml/1000/60;
-        int second=(ml-minutes*60*1000)/1000;
-        String str=(f && minutes<10)?"0":"";
+    public static String formatTime(int ms,boolean padMinutes){
+        int minutes=ms/1000/60;
+        int second=(ms-minutes*60*1000)/1000;
+        String str=(padMinutes && minutes<10)?"0":"";
         str+=minutes+":";
         if(second<10)
             return str+"0"+second;
@@ -494,18 +494,18 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
     public void showAdDialog(){
-        AlertDialog.Builder b=new AlertDialog.Builder(this);
+        AlertDialog.Builder builder=new AlertDialog.Builder(this);
         View view=getLayoutInflater().inflate(R.layout.smv_dialog_ad, null);
-        b.setView(view);
-        b.setCancelable(false);
+        builder.setView(view);
+        builder.setCancelable(false);
         GifView gifView=view.findViewById(R.id.gifView);
         gifView.setImageResource(R.mipmap.ad);
-        adDialog=b.create();
+        adDialog=builder.create();
         adDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         adDialog.setCancelable(false);
         adDialog.show();

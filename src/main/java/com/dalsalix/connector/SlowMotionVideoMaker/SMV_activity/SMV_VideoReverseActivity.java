@@ -157,7 +157,7 @@ public class SMV_VideoReverseActivity extends BaseActivity {
         nativeBannerAd = new NativeBannerAd(this, getString(R.string.nativebanner_fb));
 
         // Set a listener to get notified on changes or when the native ad is clicked.
-        NativeAdListener nativeAdListener2 = new NativeAdListener() {
+        NativeAdListener nativeAdListener = new NativeAdListener() {
 
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -194,7 +194,7 @@ public class SMV_VideoReverseActivity extends BaseActivity {
         // Initiate a request to load an ad.
         nativeBannerAd.loadAd(
                 nativeBannerAd.buildLoadAdConfig()
-                        .withAdListener(nativeAdListener2)
+                        .withAdListener(nativeAdListener)
                         .build());
     }
 

@@ -119,10 +119,10 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
 
     }
 
-    public final void inflateNativeBannerAd(NativeBannerAd nativeBannerAd2) {
+    public final void inflateNativeBannerAd(NativeBannerAd nativeBannerAd) {
         // Unregistering first detaches the ad from any views bound by an earlier call before it is
         // bound to the new layout.
-        nativeBannerAd2.unregisterView();
+        nativeBannerAd.unregisterView();
         nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         nativeAdView = (LinearLayout) inflater.inflate(R.layout.smv_native_banner_ad_layout, nativeAdLayout, false);
@@ -131,7 +131,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
         nativeAdLayout.addView(nativeAdView);
 
         RelativeLayout adChoicesContainer = nativeAdView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(getApplicationContext(), nativeBannerAd2, nativeAdLayout);
+        AdOptionsView adOptionsView = new AdOptionsView(getApplicationContext(), nativeBannerAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 
@@ -142,16 +142,16 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
         MediaView nativeAdIcon = nativeAdView.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
-        nativeAdCallToAction.setText(nativeBannerAd2.getAdCallToAction());
+        nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift when
         // there is no call to action.
-        nativeAdCallToAction.setVisibility(nativeBannerAd2.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
-        advertiserName.setText(nativeBannerAd2.getAdvertiserName());
+        advertiserName.setText(nativeBannerAd.getAdvertiserName());
 
-        socialContext.setText(nativeBannerAd2.getAdSocialContext());
+        socialContext.setText(nativeBannerAd.getAdSocialContext());
 
-        sponsoredLabel.setText(nativeBannerAd2.getSponsoredTranslation());
+        sponsoredLabel.setText(nativeBannerAd.getSponsoredTranslation());
 
         // Only the title and the call-to-action button respond to clicks. The icon is passed
         // separately as the media view.
@@ -159,7 +159,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
         clickableViews.add(advertiserName);
         clickableViews.add(nativeAdCallToAction);
 
-        nativeBannerAd2.registerViewForInteraction(nativeAdView, nativeAdIcon, clickableViews);
+        nativeBannerAd.registerViewForInteraction(nativeAdView, nativeAdIcon, clickableViews);
     }
 
     @Override
@@ -413,8 +413,8 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
 
         final Tooltip tooltip = builder.build();
         tooltip.show();
-        View animateToBottomButton = tooltip.findViewById(R.id.btn_next);
-        animateToBottomButton.setOnClickListener(new View.OnClickListener() {
+        View nextButton = tooltip.findViewById(R.id.btn_next);
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (tooltip.isShowing()) {

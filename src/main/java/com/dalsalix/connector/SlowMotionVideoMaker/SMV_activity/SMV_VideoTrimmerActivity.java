@@ -59,7 +59,7 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
     public Uri sourceUri;
 
     public LinearLayout nativeAdView;
-    public NativeAdLayout nativeAdsFBtmp;
+    public NativeAdLayout nativeAdLayout;
     public com.facebook.ads.NativeBannerAd nativeBannerAd;
     public LinearLayout bannerContainer;
 
@@ -132,15 +132,15 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
         // inflated layout.
         nativeBannerAd.unregisterView();
         // Add the Ad view into the ad container.
-        nativeAdsFBtmp = findViewById(R.id.native_banner_ad_container);
+        nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         LayoutInflater inflater = LayoutInflater.from(SMV_VideoTrimmerActivity.this.getApplicationContext());
         // Inflate the Ad view.
-        nativeAdView = (LinearLayout) inflater.inflate(R.layout.smv_native_banner_ad_layout, nativeAdsFBtmp, false);
-        nativeAdsFBtmp.addView(nativeAdView);
+        nativeAdView = (LinearLayout) inflater.inflate(R.layout.smv_native_banner_ad_layout, nativeAdLayout, false);
+        nativeAdLayout.addView(nativeAdView);
 
         // Add the AdOptionsView
         RelativeLayout adChoicesContainer = nativeAdView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(SMV_VideoTrimmerActivity.this.getApplicationContext(), nativeBannerAd, nativeAdsFBtmp);
+        AdOptionsView adOptionsView = new AdOptionsView(SMV_VideoTrimmerActivity.this.getApplicationContext(), nativeBannerAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 
@@ -281,17 +281,17 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
     }
 
     @Override
-    public void onPositionChanged(float f, float f2, boolean z) {
+    public void onPositionChanged(float startMs, float endMs, boolean save) {
         Log.e("Activity_Base_Video_Tri", "getPosition: ");
-        float startSeconds = f / 1000;
-        float endSeconds = f2 / 1000;
-        // Truncates to whole seconds before converting. With f=1500 and f2=4200 this gives
+        float startSeconds = startMs / 1000;
+        float endSeconds = endMs / 1000;
+        // Truncates to whole seconds before converting. With startMs=1500 and endMs=4200 this gives
         // (long)(4.2-1.5)=2, so 2000 ms, while the ffmpeg -t argument below keeps 2.7.
         this.trimDuration = TimeUnit.SECONDS.toMillis((long) (endSeconds - startSeconds));
         // A trim is needed when the start handle has moved off zero or the end handle is short of
         // the full duration. The end position in ms is truncated to int before comparing, so
         // duration must also be in ms.
-        if (((double) startSeconds) != 0.0d || ((int) f2) != this.duration) {
+        if (((double) startSeconds) != 0.0d || ((int) endMs) != this.duration) {
             // The timestamp in the name keeps each output distinct, and the file goes to the app's
             // external files directory.
             this.outputPath = getExternalFilesDir(null).getPath() + "/TRIM_" + System.currentTimeMillis() + ".mp4";
@@ -299,23 +299,23 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
             // the aspect ratio with an even height. -b:v 2097152 is 2*1024*1024 bits/s. Audio is
             // re-encoded at 48000 bits/s, 2 channels, 22050 Hz. -y overwrites the output without
             // prompting.
-            runFFmpegCommand(new String[]{"-ss", "" + startSeconds, "-y", "-i", videoPath, "-t", "" + ((f2 - f) / 1000), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath});
+            runFFmpegCommand(new String[]{"-ss", "" + startSeconds, "-y", "-i", videoPath, "-t", "" + ((endMs - startMs) / 1000), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath});
 
         } else {
             // Reached only when the selection covers the whole clip. Such a clip is re-encoded
             // only when it is large, otherwise the source file is passed on unchanged.
-            MediaMetadataRetriever video_data_retriever = new MediaMetadataRetriever();
-            video_data_retriever.setDataSource(videoPath);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(videoPath);
             // parseInt throws if the retriever returns no height or width.
-            int curhei = Integer.parseInt(video_data_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)); // height
-            int curwid = Integer.parseInt(video_data_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)); // width
-            releaseRetriever(video_data_retriever);
+            int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            releaseRetriever(retriever);
 
             // Needs width above 720 and height at least 1080. Both a 1920x1080 and a 1080x1920
             // clip pass.
-            if (curwid > 720 && curhei > 1079) { // 1080p
+            if (width > 720 && height > 1079) { // 1080p
                 this.outputPath = getExternalFilesDir(null).getPath() + "/TRIM_" + System.currentTimeMillis() + ".mp4";
-                runFFmpegCommand(new String[]{"-ss", "" + startSeconds, "-y", "-i", videoPath, "-t", "" + ((f2 - f) / 1000), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath});
+                runFFmpegCommand(new String[]{"-ss", "" + startSeconds, "-y", "-i", videoPath, "-t", "" + ((endMs - startMs) / 1000), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath});
             } else {
 
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -349,24 +349,24 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
     @Override
     public void onTrimRequested() {
 
-        MediaMetadataRetriever video_data_retriever = new MediaMetadataRetriever();
-        video_data_retriever.setDataSource(videoPath);
-        int curhei = Integer.parseInt(video_data_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)); // height
-        int curwid = Integer.parseInt(video_data_retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)); // width
-        releaseRetriever(video_data_retriever);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoPath);
+        int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        releaseRetriever(retriever);
 
-        if (curwid > 720 && curhei > 1079) { // 1080p
+        if (width > 720 && height > 1079) { // 1080p
             this.outputPath = getExternalFilesDir(null).getPath() + "/TRIM_" + System.currentTimeMillis() + ".mp4";
             // Same encode as the trim path but without -ss or -t, so the full clip is converted.
-            String[] rotateCmd = {"-y", "-i", videoPath, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
+            String[] encodeCmd = {"-y", "-i", videoPath, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", outputPath};
 
             // Shown before the encode starts so the non-cancelable dialog covers it. The success
             // callback dismisses it.
             showProgressDialog();
             trimDuration = MediaUtils.getDuration(this, Uri.parse(videoPath));
 
-            //Call FFmpeg with rotateCmd
-            runFFmpegCommand(rotateCmd);
+            //Call FFmpeg with encodeCmd
+            runFFmpegCommand(encodeCmd);
 
         } else {
 
@@ -438,8 +438,8 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
         if (actionReceiver != null) {
             try {
                 unregisterReceiver(actionReceiver);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
