@@ -1,8 +1,8 @@
 /*
  * Stand-in for the mobile FFmpeg library's asynchronous runner: runs the machine's `ffmpeg` binary (Debian's
  * ffmpeg package) with exactly the arguments it is given, on a background thread, sends its log lines to the
- * callback registered with com.arthenica.mobileffmpeg.Config.a and hands the exit code to the callback on the
- * main thread.
+ * callback registered with com.arthenica.mobileffmpeg.Config.enableLogCallback and hands the exit code to the
+ * callback on the main thread.
  */
 package unnamed;
 

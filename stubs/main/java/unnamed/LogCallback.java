@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mobile FFmpeg library's log callback: receives FFmpeg's log lines (registered with
- * com.arthenica.mobileffmpeg.Config.a). By default a line goes to the Android log.
+ * com.arthenica.mobileffmpeg.Config.enableLogCallback). By default a line goes to the Android log.
  */
 package unnamed;
 

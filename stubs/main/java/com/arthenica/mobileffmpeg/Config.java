@@ -10,7 +10,7 @@ public class Config {
     private static volatile LogCallback logCallback;
 
     /** Registers the callback that receives each line that FFmpeg logs. */
-    public static void a(LogCallback callback) {
+    public static void enableLogCallback(LogCallback callback) {
         logCallback = callback;
     }
 

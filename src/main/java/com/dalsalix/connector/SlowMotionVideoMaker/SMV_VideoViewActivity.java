@@ -140,7 +140,7 @@ public class SMV_VideoViewActivity extends BaseActivity {
             }
         });
 
-        Config.a(new LogCallback() {
+        Config.enableLogCallback(new LogCallback() {
         });
     }
 

@@ -571,7 +571,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                 throw (T) throwable;
             }
         });
-        Config.a(new LogCallback() {
+        Config.enableLogCallback(new LogCallback() {
         });
     }
 

@@ -690,7 +690,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        Config.a(new LogCallback() {
+        Config.enableLogCallback(new LogCallback() {
         });
     }
     /**

@@ -114,7 +114,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
             }
         });
 
-        Config.a(new LogCallback() {
+        Config.enableLogCallback(new LogCallback() {
         });
 
     }

@@ -122,7 +122,7 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
                 }
             }
         });
-        Config.a(new LogCallback() {
+        Config.enableLogCallback(new LogCallback() {
         });
     }
 
