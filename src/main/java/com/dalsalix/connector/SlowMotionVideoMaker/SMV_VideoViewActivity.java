@@ -224,11 +224,10 @@ public class SMV_VideoViewActivity extends BaseActivity {
                 Log.e(TAG, "error loading video", e);
             }
         };
-        VideoProcessor videoProcessor = this.videoSource;
-        if (videoProcessor == null) {
+        if (videoSource == null) {
             VideoProcessorFactory.create(this, this.videoUri, callback);
         } else {
-            callback.onSuccess(videoProcessor);
+            callback.onSuccess(videoSource);
         }
         // When the video ends it restarts from the saved position at the chosen speed, so the
         // preview loops.
@@ -376,12 +375,11 @@ public class SMV_VideoViewActivity extends BaseActivity {
                         sendBroadcast(new Intent(getPackageName() + "." + PendingAction.action));
                         return;
                     }
-                    String[] arr = ffmpegCommand;
-                    if (arr.length != 0) {
+                    if (ffmpegCommand.length != 0) {
                         // progressDialog is created further down in onCreate. Clicks can only
                         // arrive after onCreate returns, so it exists by then.
                         progressDialog.show();
-                        runFfmpeg(arr);
+                        runFfmpeg(ffmpegCommand);
                         return;
                     }
                     Toast.makeText(SMV_VideoViewActivity.this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
@@ -449,12 +447,11 @@ public class SMV_VideoViewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastReceiver broadcastReceiver = saveReceiver;
-        if (broadcastReceiver != null) {
+        if (saveReceiver != null) {
             try {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
                 // registered, hence the catch.
-                unregisterReceiver(broadcastReceiver);
+                unregisterReceiver(saveReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

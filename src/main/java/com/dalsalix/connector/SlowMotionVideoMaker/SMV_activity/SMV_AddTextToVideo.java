@@ -184,7 +184,6 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smv_add_text_to_video);
-        LinearLayout layout_Background = (LinearLayout) findViewById(R.id.linearLayout11);
         getSubFolder(getAppFolder("VideoMotion"), "Video");
 
         // The font list is the file list of the INPUT_FOLDER assets directory. FontAdapter shows
@@ -334,7 +333,6 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         }
 
         colorGrid = (GridView) dialog.findViewById(R.id.grid_view_color);
-        colorAdapter = null;
         colorAdapter = new ColorAdapter(SMV_AddTextToVideo.this, colorList);
         colorGrid.setAdapter(colorAdapter);
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -479,7 +477,6 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
         textInfo.setOffsetY(offsetY);
 
         textInfo.setTextOutline(outlineWidth);
-        textInfo.setTextOutline(outlineWidth);
         textInfo.setTextAngle(rotation);
         textInfo.setOpacity(opacity);
         textInfo.setTextSpacing(letterSpacing);
@@ -489,9 +486,8 @@ public class SMV_AddTextToVideo extends BaseActivity implements View.OnClickList
 
         // while editing, the sticker being edited is updated in place
         if (isEditing) {
-            TextStickerView oldSticker = editedSticker;
-            oldSticker.setTextInfo(textInfo, false);
-            oldSticker.setBorderVisibility(true);
+            editedSticker.setTextInfo(textInfo, false);
+            editedSticker.setBorderVisibility(true);
             isEditing = false;
         } else {
             final TextStickerView textSticker = new TextStickerView(SMV_AddTextToVideo.this);

@@ -167,8 +167,6 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
         txtFilter.setTypeface(getAppTypeface());
 
 
-        LinearLayout l1 = findViewById(R.id.demoLinearLayout);
-
         videoView = findViewById(R.id.mVideoView);
         filterGridView = findViewById(R.id.filer_gridview);
         backImage = findViewById(R.id.back_image);
@@ -274,9 +272,9 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
             // A taller image uses the full 1920 height instead.
             if (imageRatio > displayRatio) {
                 lp.width = displayWidth;
-                lp.height = (int) ((float) displayWidth / (float) imageRatio);
+                lp.height = (int) ((float) displayWidth / imageRatio);
             } else {
-                lp.width = (int) ((float) displayHeight * (float) imageRatio);
+                lp.width = (int) ((float) displayHeight * imageRatio);
                 lp.height = displayHeight;
             }
             // The overlay and the video get the same params, so the filter exactly covers the
@@ -362,7 +360,7 @@ public class SMV_FilterActivity extends BaseActivity implements View.OnClickList
 
                             // The name is fixed on the external storage root, so each confirm
                             // overwrites the previous filter image.
-                            File finalFilterImagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString(), "fx_filter.PNG");
+                            File finalFilterImagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "fx_filter.PNG");
 
                             try (FileOutputStream fos = new FileOutputStream(finalFilterImagePath)) {
                                 adjustedFilterBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
@@ -35,7 +34,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import unnamed.GridController;
 import unnamed.ToolbarActivity;
 import unnamed.VideoGridAdapter;
 import unnamed.VideoItem;
@@ -114,7 +112,6 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.smv_myvideo_activity);
-        Environment.getExternalStorageDirectory();
 
 
         ((ImageView) findViewById(R.id.close_btn_images)).setOnClickListener(new View.OnClickListener() {
@@ -160,13 +157,12 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
     public void onDestroy() {
         // The static list would otherwise outlive this activity. The loader recreates it on the
         // next load.
-        this.videoList = null;
-        GridController gridController = this.gridAdapter;
-        if (gridController != null) {
-            gridController.release();
+        videoList = null;
+        if (gridAdapter != null) {
+            gridAdapter.release();
         }
 
-        gridView.setOnItemClickListener((AdapterView.OnItemClickListener) null);
+        gridView.setOnItemClickListener(null);
         super.onDestroy();
     }
 
@@ -425,12 +421,11 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
             ContentResolver resolver = getContentResolver();
             // No selection and no sort order are given. Rows arrive in provider order, and the
             // loop below walks them from last to first.
-            Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, (String) null, (String[]) null, (String) null);
+            Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
             if (cursor == null) {
                 SMV_MyVideoActivity.this.sendMessage(2005);
             } else {
                 ArrayList<VideoItem> tempList = new ArrayList<VideoItem>(cursor.getCount());
-                int idIndex = 0;
                 // An empty cursor skips the loop, and an empty list is still published.
                 if (cursor.moveToLast()) {
                     while (true) {
@@ -440,9 +435,9 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
                             cursor.close();
                             return;
                         }
-                        long id = cursor.getLong(idIndex = cursor.getColumnIndex(projection[0]));
-                        String path = cursor.getString(idIndex = cursor.getColumnIndex(projection[1]));
-                        String name = cursor.getString(idIndex = cursor.getColumnIndex(projection[2]));
+                        long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
+                        String path = cursor.getString(cursor.getColumnIndex(projection[1]));
+                        String name = cursor.getString(cursor.getColumnIndex(projection[2]));
                         File file = null;
 
 

@@ -445,7 +445,6 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
         textStyle.setTextBackground(this.textBackground);
         textStyle.setTextOutline(this.textOutline);
         textStyle.setTextShadow(this.textShadow);
-        textStyle.setTextShadow(this.textShadow);
         textStyle.setTextAngle(this.textAngle);
         textStyle.setTextAlpha(this.textAlpha);
         textStyle.setTextSpacing(this.textSpacing);

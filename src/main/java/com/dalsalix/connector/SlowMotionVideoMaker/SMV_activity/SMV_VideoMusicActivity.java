@@ -257,13 +257,11 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         if (intent != null) {
             this.inputVideoPath = intent.getStringExtra("VideoPath");
         }
-        this.songs = new ArrayList<>();
         this.songs = BaseActivity.loadSongs(getApplicationContext());
         this.audioListView = (ListView) findViewById(R.id.audioListView);
         if (this.adapter == null) {
-            SongAdapter songAdapter = new SongAdapter(this, this.songs);
-            this.adapter = songAdapter;
-            this.audioListView.setAdapter(songAdapter);
+            this.adapter = new SongAdapter(this, this.songs);
+            this.audioListView.setAdapter(this.adapter);
         } else {
             this.adapter.notifyDataSetChanged();
         }
@@ -275,7 +273,6 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         this.playMusicButton = (ImageView) findViewById(R.id.play_music);
         this.playStopLabel = (TextView) findViewById(R.id.play_stop);
 
-        TextView textView = (TextView) findViewById(R.id.toolbarTitle);
         this.musicControlLayout = (LinearLayout) findViewById(R.id.music_control_layout);
         this.btnBack = (ImageView) findViewById(R.id.btn_back);
         this.btnSave = (ImageView) findViewById(R.id.btn_save);
@@ -335,13 +332,12 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                     applyEdit();
                 }else {
                     showAdDialog();
-                    Handler ha=new Handler();
-                    ha.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Runs only if the ad is still loaded after the delay. The listener
                             // attached here starts the edit once the interstitial is dismissed.
-                            if(!(getInterstitialAd(SMV_VideoMusicActivity.this) == null || !getInterstitialAd(SMV_VideoMusicActivity.this).isAdLoaded())) {
+                            if (getInterstitialAd(SMV_VideoMusicActivity.this) != null && getInterstitialAd(SMV_VideoMusicActivity.this).isAdLoaded()) {
                                 getInterstitialAd(SMV_VideoMusicActivity.this).loadAd(getInterstitialAd(SMV_VideoMusicActivity.this).buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                                     @Override
                                     public void onInterstitialDismissed(Ad ad) {
@@ -451,10 +447,6 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                 this.playMusicButton.setImageResource(R.drawable.smv_ic_btn_pause);
                 PlaybackHandler.requestTick(this.playbackHandler);
             }
-            int duration = this.mediaPlayer.getDuration() / 1000;
-            int hours = duration / 3600;
-            int minutes = (duration % 3600) / 60;
-            int seconds = duration % 60;
             this.seekBar.setMaxValue(this.mediaPlayer.getDuration());
             this.seekBar.setSeekBarChangeListener(new SMV_VideoSliceSeekBar.SeekBarChangeListener() {
                 @Override
@@ -465,26 +457,19 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                     // After this the tick handler limits playback to the right handle instead of
                     // updating without bound.
                     seekFlag = 1;
-                    long j = (long) leftProgress;
-                    SMV_VideoMusicActivity activity = SMV_VideoMusicActivity.this;
                     // Converts milliseconds to HH:MM:SS for the ffmpeg -ss argument. For example,
                     // 3,725,000 ms gives "01:02:05". Hours wrap at 24.
-                    setStartingTime(activity, String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(j)) % 24), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60)}));
+                    setStartingTime(SMV_VideoMusicActivity.this, String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(leftProgress) % 24, TimeUnit.MILLISECONDS.toMinutes(leftProgress) % 60, TimeUnit.MILLISECONDS.toSeconds(leftProgress) % 60));
                     Log.e("VideoMusicActivity", "SeekBarValueChanged startingTime: " + getStartingTime(SMV_VideoMusicActivity.this));
-                    j = (long) rightProgress;
-                    setEndingTime(SMV_VideoMusicActivity.this, String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(j)) % 24), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60)}));
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("SeekBarValueChanged endingTime: ");
-                    stringBuilder.append(getEndingTime(SMV_VideoMusicActivity.this));
-                    Log.e("VideoMusicActivity", stringBuilder.toString());
-                    SMV_VideoMusicActivity activity2 = SMV_VideoMusicActivity.this;
-                    int previousPosition = activity2.resumePosition;
+                    setEndingTime(SMV_VideoMusicActivity.this, String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(rightProgress) % 24, TimeUnit.MILLISECONDS.toMinutes(rightProgress) % 60, TimeUnit.MILLISECONDS.toSeconds(rightProgress) % 60));
+                    Log.e("VideoMusicActivity", "SeekBarValueChanged endingTime: " + getEndingTime(SMV_VideoMusicActivity.this));
+                    int previousPosition = resumePosition;
                     // resumePosition follows the left handle, and the tick handler seeks back to
                     // it when playback passes the right handle. Moving the left handle during
                     // playback jumps to the new start at once and restarts the ticks.
                     if (previousPosition == leftProgress) {
-                        activity2.resumePosition = leftProgress;
-                    } else if (previousPosition != leftProgress && SMV_VideoMusicActivity.getMediaPlayer(activity2).isPlaying()) {
+                        resumePosition = leftProgress;
+                    } else if (previousPosition != leftProgress && SMV_VideoMusicActivity.getMediaPlayer(SMV_VideoMusicActivity.this).isPlaying()) {
                         SMV_VideoMusicActivity.getMediaPlayer(SMV_VideoMusicActivity.this).pause();
                         SMV_VideoMusicActivity.getMediaPlayer(SMV_VideoMusicActivity.this).seekTo(SMV_VideoMusicActivity.getSeekBar(SMV_VideoMusicActivity.this).getLeftProgress());
                         SMV_VideoMusicActivity.this.resumePosition = leftProgress;
@@ -526,7 +511,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        new CopyAudioTask(sourcePath, songName, duration).execute(new String[]{""});
+        new CopyAudioTask(sourcePath, songName, duration).execute("");
     }
 
     /**
@@ -557,12 +542,12 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                     } else {
                         fileInputStream.close();
                         fileOutputStream.close();
-                        return Boolean.valueOf(true);
+                        return true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -666,8 +651,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                             executeFfmpeg(split);
                             return;
                         }
-                        SMV_VideoMusicActivity videoMusicActivity = SMV_VideoMusicActivity.this;
-                        Toast.makeText(videoMusicActivity, videoMusicActivity.getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SMV_VideoMusicActivity.this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (SMV_VideoMusicActivity.getProgressDialog(SMV_VideoMusicActivity.this) != null && SMV_VideoMusicActivity.getProgressDialog(SMV_VideoMusicActivity.this).isShowing()) {
@@ -706,8 +690,7 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
                 // Position in whole seconds, logged as MM:SS. For example, 125,000 ms logs
                 // "02:05".
                 int currentTm = getMediaPlayer(SMV_VideoMusicActivity.this).getCurrentPosition() / 1000;
-                int hours = currentTm / 3600;
-                Log.e("VideoMusicActivity", "run: " + String.format("%02d:%02d", new Object[]{Integer.valueOf((currentTm % 3600) / 60), Integer.valueOf(currentTm % 60)}));
+                Log.e("VideoMusicActivity", "run: " + String.format("%02d:%02d", (currentTm % 3600) / 60, currentTm % 60));
                 PlaybackHandler.requestTick(PlaybackHandler.this);
             }
         };

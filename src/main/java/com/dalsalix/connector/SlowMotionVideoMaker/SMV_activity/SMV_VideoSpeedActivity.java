@@ -215,7 +215,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                     try {
 
                         selectedIndex = index;
-                        speed = (float) 0.1;
+                        speed = 0.1f;
                         applyPreviewSpeed();
 
                         // Each setpts factor multiplies every frame timestamp, so setpts=8.0*PTS
@@ -229,7 +229,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                     }
 
                 } else if (index == 1) {
-                    speed = (float) 0.25;
+                    speed = 0.25f;
                     applyPreviewSpeed();
                     selectedIndex = index;
 
@@ -237,13 +237,13 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                     command = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6667[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
                 } else if (index == 2) {
-                    speed = (float) 0.5;
+                    speed = 0.5f;
                     applyPreviewSpeed();
                     selectedIndex = index;
                     // setpts=4.0 with atempo 0.5 × 0.5 = 0.25: a 10 s clip becomes 40 s.
                     command = new String[]{"-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (index == 3) {
-                    speed = (float) 0.75;
+                    speed = 0.75f;
                     applyPreviewSpeed();
                     selectedIndex = index;
                     // setpts=2.0 with a single atempo=0.5: a 10 s clip becomes 20 s, with audio at
@@ -255,11 +255,11 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                     // the source file on unchanged.
                     selectedIndex = index;
                     command = null;
-                    speed = (float) 1.0;
+                    speed = 1.0f;
                     applyPreviewSpeed();
                 } else if (index == 5) {
                     selectedIndex = index;
-                    speed = (float) 1.5;
+                    speed = 1.5f;
                     applyPreviewSpeed();
 
                     // The speed-up commands begin with -y so FFmpeg overwrites outputPath if it
@@ -268,20 +268,20 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                     command = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (index == 6) {
 
-                    speed = (float) 2.0;
+                    speed = 2.0f;
                     applyPreviewSpeed();
                     selectedIndex = index;
                     // setpts=0.25 quarters the duration, so 10 s becomes 2.5 s, and atempo 2.0 ×
                     // 2.0 = 4.0 keeps the audio the same length.
                     command = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (index == 7) {
-                    speed = (float) 2.5;
+                    speed = 2.5f;
                     applyPreviewSpeed();
                     selectedIndex = index;
                     // setpts=0.1667 with atempo 2.0 × 2.0 × 1.5 = 6.0: a 10 s clip becomes 1.7 s.
                     command = new String[]{"-y", "-i", videoPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=0.1667*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=1.5[a]", "-map", "[v]", "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
                 } else if (index == 8) {
-                    speed = (float) 3.0;
+                    speed = 3.0f;
                     applyPreviewSpeed();
                     selectedIndex = index;
                     // setpts=0.125 with atempo 2.0 × 2.0 × 2.0 = 8.0: a 10 s clip becomes 1.25 s.
@@ -365,9 +365,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                         return;
                     }
                     // Each argument, paths included, goes to FFmpeg whole.
-                    String[] command2 = command;
-
-                    if (command2.length != 0) {
+                    if (command.length != 0) {
                         // The dialog is not cancelable, so it stays open until the FFmpeg callback
                         // dismisses it.
                         progressDialog = new Dialog(SMV_VideoSpeedActivity.this, R.style.ThemeWithCorners);
@@ -377,7 +375,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
                         progressText.setText("");
                         progressDialog.show();
 
-                        runFfmpegCommand(command2);
+                        runFfmpegCommand(command);
                     } else {
                         Toast.makeText(SMV_VideoSpeedActivity.this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
                     }
@@ -459,7 +457,6 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (videoView.isPlaying()) {
-            videoView.getCurrentPosition();
             videoView.pause();
         }
     }
@@ -551,11 +548,7 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(adError.getErrorMessage());
-                                stringBuilder.append(" ");
-                                stringBuilder.append(adError.getErrorCode());
-                                Log.e("Interstitial Error:: ", stringBuilder.toString());
+                                Log.e("Interstitial Error:: ", adError.getErrorMessage() + " " + adError.getErrorCode());
                             }
 
                             @Override

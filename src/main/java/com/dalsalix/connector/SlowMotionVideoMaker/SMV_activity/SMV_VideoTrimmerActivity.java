@@ -291,7 +291,7 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
         // A trim is needed when the start handle has moved off zero or the end handle is short of
         // the full duration. The end position in ms is truncated to int before comparing, so
         // duration must also be in ms.
-        if (((double) startSeconds) != 0.0d || ((int) endMs) != this.duration) {
+        if (startSeconds != 0 || ((int) endMs) != this.duration) {
             // The timestamp in the name keeps each output distinct, and the file goes to the app's
             // external files directory.
             this.outputPath = getExternalFilesDir(null).getPath() + "/TRIM_" + System.currentTimeMillis() + ".mp4";
