@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface OnSongSelectedListener<A, B, C> {
-    void onSelected(A a, B b, C c);
+    void onSelected(A selected, B song, C position);
 }

@@ -140,13 +140,13 @@ public class SMV_MyVideoActivity extends ToolbarActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_image_select);
         gridView = (GridView) findViewById(R.id.grid_view_image_select);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The copy task's onPostExecute dismisses this dialog, and so does onPause if the
                 // activity leaves first.
                 loadingDialog.show();
                 // The position indexes the static list, which is the same list the adapter was
                 // built on.
-                startCopyTask(SMV_MyVideoActivity.videoList.get(i).path);
+                startCopyTask(SMV_MyVideoActivity.videoList.get(position).path);
 
             }
         });

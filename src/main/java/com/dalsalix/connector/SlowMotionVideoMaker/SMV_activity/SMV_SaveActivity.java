@@ -261,7 +261,7 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                     // Scans the current working file first so the share intent carries the content
                     // Uri returned by the scan.
                     MediaScannerConnection.scanFile(SMV_SaveActivity.this.getApplicationContext(), new String[]{SMV_SaveActivity.this.videoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                        public void onScanCompleted(String str, Uri uri) {
+                        public void onScanCompleted(String path, Uri uri) {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("video/*");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);

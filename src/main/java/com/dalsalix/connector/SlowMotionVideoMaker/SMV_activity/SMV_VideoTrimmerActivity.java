@@ -106,8 +106,8 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
                     } else {
 
                         PendingAction.action = "VideoViewActivityfour";
-                        Intent intent1 = new Intent(getPackageName() + "." + PendingAction.action);
-                        sendBroadcast(intent1);
+                        Intent intent = new Intent(getPackageName() + "." + PendingAction.action);
+                        sendBroadcast(intent);
 
                     }
 
@@ -333,8 +333,8 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
                 } else {
 
                     PendingAction.action = "VideoViewActivitythree";
-                    Intent intent1 = new Intent(getPackageName() + "." + PendingAction.action);
-                    sendBroadcast(intent1);
+                    Intent intent = new Intent(getPackageName() + "." + PendingAction.action);
+                    sendBroadcast(intent);
 
                 }
 
@@ -383,8 +383,8 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
             } else {
 
                 PendingAction.action = "VideoViewActivityseven";
-                Intent intent1 = new Intent(getPackageName() + "." + PendingAction.action);
-                sendBroadcast(intent1);
+                Intent intent = new Intent(getPackageName() + "." + PendingAction.action);
+                sendBroadcast(intent);
 
             }
 
