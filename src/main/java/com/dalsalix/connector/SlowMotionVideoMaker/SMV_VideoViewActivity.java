@@ -169,23 +169,23 @@ public class SMV_VideoViewActivity extends BaseActivity {
         videoView.setOnInfoListener(new VideoPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(VideoPlayer mediaPlayer, int what, int extra) {
-                String str = "";
+                String infoName = "";
                 // Only these four info codes get a name. Any other code logs an empty string.
                 switch (what) {
                     case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                        str = "MEDIA_INFO_VIDEO_RENDERING_START";
+                        infoName = "MEDIA_INFO_VIDEO_RENDERING_START";
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                        str = "MEDIA_INFO_BUFFERING_START";
+                        infoName = "MEDIA_INFO_BUFFERING_START";
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        str = "MEDIA_INFO_BUFFERING_END";
+                        infoName = "MEDIA_INFO_BUFFERING_END";
                         break;
                     case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
-                        str = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
+                        infoName = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
                         break;
                 }
-                Log.d(TAG, "onInfo " + str);
+                Log.d(TAG, "onInfo " + infoName);
                 return false;
             }
         });

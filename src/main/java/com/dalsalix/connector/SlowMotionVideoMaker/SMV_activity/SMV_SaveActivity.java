@@ -155,7 +155,6 @@ public class SMV_SaveActivity extends BaseActivity implements TextStickerView.St
                 if (textContent.length() > 0) {
                     fontName = data.getStringExtra("font");
                     textColor = data.getIntExtra("color", -1);
-                    data.getStringExtra("align");
                     textCase = data.getIntExtra("style", 0);
                     textX = data.getFloatExtra("x", 0);
                     textY = data.getFloatExtra("y", 0);

@@ -312,12 +312,12 @@ public class SMV_VideoMusicActivity extends BaseActivity implements View.OnClick
     public static String formatTime(int ms,boolean padMinutes){
         int minutes=ms/1000/60;
         int second=(ms-minutes*60*1000)/1000;
-        String str=(padMinutes && minutes<10)?"0":"";
-        str+=minutes+":";
+        String time=(padMinutes && minutes<10)?"0":"";
+        time+=minutes+":";
         if(second<10)
-            return str+"0"+second;
+            return time+"0"+second;
         else
-            return str+second;
+            return time+second;
     }
     @Override
     public void onClick(View view) {

@@ -611,10 +611,10 @@ public class SMV_VideoSpeedActivity extends BaseActivity {
      */
     public void showLoadingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.smv_dialog_ad, null);
-        builder.setView(inflate);
+        View dialogView = getLayoutInflater().inflate(R.layout.smv_dialog_ad, null);
+        builder.setView(dialogView);
         builder.setCancelable(false);
-        ((GifView) inflate.findViewById(R.id.gifView)).setImageResource(R.mipmap.ad);
+        ((GifView) dialogView.findViewById(R.id.gifView)).setImageResource(R.mipmap.ad);
         adDialog = builder.create();
         Window window = adDialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);

@@ -179,54 +179,54 @@ public class SMV_VideoTrimmerActivity extends BaseActivity implements OnTrimVide
             // afterwards so a later broadcast cannot repeat the navigation.
             if (PendingAction.action.equals("VideoSpeedActivitytwo")) {
 
-                Intent intent2 = new Intent(SMV_VideoTrimmerActivity.this, com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity.SMV_VideoSpeedActivity.class);
-                intent2.putExtra("VideoPath", videoPath);
-                SMV_VideoTrimmerActivity.this.startActivity(intent2);
+                Intent screenIntent = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoSpeedActivity.class);
+                screenIntent.putExtra("VideoPath", videoPath);
+                SMV_VideoTrimmerActivity.this.startActivity(screenIntent);
                 SMV_VideoTrimmerActivity.this.finish();
 
                 PendingAction.action = "";
 
             } else if (PendingAction.action.equals("VideoViewActivitythree")) {
 
-                Intent intent2 = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoViewActivity.class);
-                intent2.putExtra("VideoPath", videoPath);
-                SMV_VideoTrimmerActivity.this.startActivity(intent2);
+                Intent screenIntent = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoViewActivity.class);
+                screenIntent.putExtra("VideoPath", videoPath);
+                SMV_VideoTrimmerActivity.this.startActivity(screenIntent);
                 SMV_VideoTrimmerActivity.this.finish();
 
                 PendingAction.action = "";
 
             } else if (PendingAction.action.equals("VideoSpeedActivityfive")) {
 
-                Intent intent2 = new Intent(SMV_VideoTrimmerActivity.this, com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity.SMV_VideoSpeedActivity.class);
-                intent2.putExtra("VideoPath", outputPath);
-                SMV_VideoTrimmerActivity.this.startActivity(intent2);
+                Intent screenIntent = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoSpeedActivity.class);
+                screenIntent.putExtra("VideoPath", outputPath);
+                SMV_VideoTrimmerActivity.this.startActivity(screenIntent);
                 SMV_VideoTrimmerActivity.this.finish();
 
                 PendingAction.action = "";
 
             } else if (PendingAction.action.equals("VideoViewActivityfour")) {
 
-                Intent intent2 = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoViewActivity.class);
-                intent2.putExtra("VideoPath", outputPath);
-                SMV_VideoTrimmerActivity.this.startActivity(intent2);
+                Intent screenIntent = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoViewActivity.class);
+                screenIntent.putExtra("VideoPath", outputPath);
+                SMV_VideoTrimmerActivity.this.startActivity(screenIntent);
                 SMV_VideoTrimmerActivity.this.finish();
 
                 PendingAction.action = "";
 
             } else if (PendingAction.action.equals("VideoSpeedActivitysix")) {
 
-                Intent intent2 = new Intent(SMV_VideoTrimmerActivity.this, com.dalsalix.connector.SlowMotionVideoMaker.SMV_activity.SMV_VideoSpeedActivity.class);
-                intent2.putExtra("VideoPath", videoPath);
-                SMV_VideoTrimmerActivity.this.startActivity(intent2);
+                Intent screenIntent = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoSpeedActivity.class);
+                screenIntent.putExtra("VideoPath", videoPath);
+                SMV_VideoTrimmerActivity.this.startActivity(screenIntent);
                 SMV_VideoTrimmerActivity.this.finish();
 
                 PendingAction.action = "";
 
             } else if (PendingAction.action.equals("VideoViewActivityseven")) {
 
-                Intent intent2 = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoViewActivity.class);
-                intent2.putExtra("VideoPath", videoPath);
-                SMV_VideoTrimmerActivity.this.startActivity(intent2);
+                Intent screenIntent = new Intent(SMV_VideoTrimmerActivity.this, SMV_VideoViewActivity.class);
+                screenIntent.putExtra("VideoPath", videoPath);
+                SMV_VideoTrimmerActivity.this.startActivity(screenIntent);
                 SMV_VideoTrimmerActivity.this.finish();
 
                 PendingAction.action = "";
